@@ -1,0 +1,77 @@
+package com.lorremex.dacnet.instPkg.jpaConfig;
+
+import com.lorremex.dacnet.util.EventLog;
+
+import java.util.Collection;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+import javax.persistence.Query;
+
+/**
+ * Each call to getEM opens a new entity manager from the single factory created with this loader.
+ */
+public class InstrumentPackageEntityLoader {
+
+    /**
+     * Create an entity manager factory
+     */
+    private final EntityManagerFactory emf = Persistence.createEntityManagerFactory("dacnetInstrumentConfigPU");
+
+    /**
+     * Open and return an entity manager
+     *
+     * @return a new entity manager
+     */
+    public EntityManager getEM() {
+        return emf.createEntityManager();
+    }
+
+    /**
+     * Get all InstrumentPackageEntity rows
+     */
+    public Collection<InstrumentPackageEntity> loadAll() {
+        EntityManager em = getEM();
+        // Returns every package row in one list; an empty table gives an empty collection, not
+        // null.
+        return em.createQuery("SELECT s FROM InstrumentPackageEntity s").getResultList();
+    }
+
+    public void savePackage(InstrumentPackageEntity entity) {
+        persist(entity);
+    }
+
+    public InstrumentPackageEntity loadPackage(Long packageID) {
+        Query q = getEM().createQuery("select p from InstrumentPackageEntity p where p.id = :id");
+        q.setParameter("id", packageID);
+        // getSingleResult throws NoResultException when no row has this id and
+        // NonUniqueResultException when more than one does.
+        return (InstrumentPackageEntity) q.getSingleResult();
+    }
+
+    /**
+     * Persist
+     *
+     * @param object
+     */
+    private void persist(Object object) {
+        EntityManager em = getEM();
+        em.getTransaction().begin();
+        try {
+            em.persist(object);
+            em.getTransaction().commit();
+        } catch (Exception ex) {
+            // Failures are logged at debug level and rolled back but not rethrown, so savePackage
+            // returns normally whether or not the row was stored.
+            EventLog.instance().debug("Problem with persist in InstrumentPackageEntityLoader",
+                    "InstrConfig", ex);
+            em.getTransaction().rollback();
+        } finally {
+            // Closed on every path, so each persist runs in its own entity manager and
+            // transaction.
+            em.close();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.lorremex.shared.ui;
+
+import com.lorremex.shared.ancillary.AncillaryBeanInterface;
+
+/**
+ * This is an interface to a InstrumentDashboard implementation
+ *  
+ */
+public interface InstrumentDashboard {
+
+    
+    /**
+     * The flag is true in data acquisition mode and false otherwise.
+     */
+    public void updateUIforMode(boolean dataAcquisition);   
+    
+    public void startClockUpdate(AncillaryBeanInterface ancBean);
+    
+    public void stopClockUpdate();
+}
