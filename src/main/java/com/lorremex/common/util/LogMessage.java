@@ -33,7 +33,6 @@ public enum LogMessage implements Message {
       this.text = text;
    }
 
-   @Override
    public String getType() {
       return this.type.toString();
    }
