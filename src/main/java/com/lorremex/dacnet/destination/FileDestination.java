@@ -462,6 +462,7 @@ public class FileDestination extends TelemetryDestination {
 
                         setFileName(fileNmLocal);
                         setFilePath(fileName);
+                        logFile = new File(filePath);
                         // A file being appended to keeps its existing header, so none is written
                         // again.
                         setWroteHeader(true);

@@ -668,6 +668,11 @@ public class EventLog
         info(msg, node, args, null);
     }
 
+    public void info(final Message msg, final String node, final Object arg1, final Object arg2)
+    {
+        info(msg, node, new Object[] {arg1, arg2}, null);
+    }
+
     public void info(final Message msg, final String node)
     {
         info(msg, node, null, null);

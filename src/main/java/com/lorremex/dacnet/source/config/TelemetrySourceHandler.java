@@ -69,7 +69,7 @@ public class TelemetrySourceHandler  {
                                                    String nodeID,
                                                    SerialSourceCfg sourceCfg) throws DacnetException {
       
-        return new NativeSerialSource(identifier, nodeID, sourceCfg.getPort());
+        return new NativeSerialSource(identifier, sourceCfg.getPort(), nodeID);
     }
     
     
