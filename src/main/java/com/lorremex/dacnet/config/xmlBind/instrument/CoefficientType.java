@@ -1,0 +1,34 @@
+package com.lorremex.dacnet.config.xmlBind.instrument;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A coefficient with a constant value.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "coefficientType", propOrder = {"value"})
+public class CoefficientType extends BaseCoefficient implements Serializable {
+
+    private final static long serialVersionUID = 12343L;
+    @XmlElement(name = "Value", required = true)
+    protected double value;
+
+    /**
+     * Gets the value of the value property.
+     */
+    public double getValue() {
+        return value;
+    }
+
+    /**
+     * Sets the value of the value property.
+     */
+    public void setValue(double value) {
+        this.value = value;
+    }
+}

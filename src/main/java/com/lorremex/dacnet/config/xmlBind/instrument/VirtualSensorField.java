@@ -1,0 +1,141 @@
+package com.lorremex.dacnet.config.xmlBind.instrument;
+
+import java.io.Serializable;
+import java.math.BigInteger;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * A virtual sensor, whose value the derivation computes from other sensors.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "virtualSensorField", propOrder = {"identifier", "sequence", "plotColour", "plotInverted", "derivation"})
+public class VirtualSensorField implements Serializable {
+
+    private final static long serialVersionUID = 12343L;
+    @XmlElement(name = "Identifier", required = true)
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "token")
+    protected String identifier;
+    @XmlElement(name = "Sequence", required = true)
+    @XmlSchemaType(name = "positiveInteger")
+    protected BigInteger sequence;
+    @XmlElement(name = "PlotColour")
+    @XmlSchemaType(name = "token")
+    protected PlotColour plotColour;
+    @XmlElement(name = "PlotInverted")
+    protected Boolean plotInverted;
+    @XmlElement(name = "Derivation", required = true)
+    protected DerivationType derivation;
+
+    /**
+     * Gets the value of the identifier property.
+     */
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    /**
+     * Sets the value of the identifier property.
+     */
+    public void setIdentifier(String value) {
+        this.identifier = value;
+    }
+
+    /**
+     * Returns whether the identifier property is set.
+     */
+    public boolean isSetIdentifier() {
+        return (this.identifier != null);
+    }
+
+    /**
+     * Gets the value of the sequence property.
+     */
+    public BigInteger getSequence() {
+        return sequence;
+    }
+
+    /**
+     * Sets the value of the sequence property.
+     */
+    public void setSequence(BigInteger value) {
+        this.sequence = value;
+    }
+
+    /**
+     * Returns whether the sequence property is set.
+     */
+    public boolean isSetSequence() {
+        return (this.sequence != null);
+    }
+
+    /**
+     * Gets the value of the plotColour property.
+     */
+    public PlotColour getPlotColour() {
+        return plotColour;
+    }
+
+    /**
+     * Sets the value of the plotColour property.
+     */
+    public void setPlotColour(PlotColour value) {
+        this.plotColour = value;
+    }
+
+    /**
+     * Returns whether the plotColour property is set.
+     */
+    public boolean isSetPlotColour() {
+        return (this.plotColour != null);
+    }
+
+    /**
+     * Gets the value of the plotInverted property.
+     */
+    public Boolean isPlotInverted() {
+        return plotInverted;
+    }
+
+    /**
+     * Sets the value of the plotInverted property.
+     */
+    public void setPlotInverted(Boolean value) {
+        this.plotInverted = value;
+    }
+
+    /**
+     * Returns whether the plotInverted property is set.
+     */
+    public boolean isSetPlotInverted() {
+        return (this.plotInverted != null);
+    }
+
+    /**
+     * Gets the value of the derivation property.
+     */
+    public DerivationType getDerivation() {
+        return derivation;
+    }
+
+    /**
+     * Sets the value of the derivation property.
+     */
+    public void setDerivation(DerivationType value) {
+        this.derivation = value;
+    }
+
+    /**
+     * Returns whether the derivation property is set.
+     */
+    public boolean isSetDerivation() {
+        return (this.derivation != null);
+    }
+}
