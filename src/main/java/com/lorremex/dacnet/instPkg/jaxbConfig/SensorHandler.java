@@ -420,11 +420,12 @@ public class SensorHandler
    
    /**
     * TimeZone.getTimeZone returns GMT for an ID it does not recognise, so a misspelled zone does
-    * not fail here.
+    * not fail here. The IDs InstrumentBuilder writes, such as "UTC+05:30", are read in their
+    * custom "GMT+05:30" form.
     */
    private static BaseTimeFitType createBaseTimeFitType(TimeFit timeFit)
    {
-      TimeZone timeZone = TimeZone.getTimeZone(timeFit.getTimeZone());
+      TimeZone timeZone = TimeZone.getTimeZone(timeFit.getTimeZone().replaceFirst("^UTC(?=[+-])", "GMT"));
       BaseTimeFitType baseFitType = new BaseTimeFitType(timeFit.getType(), timeZone);
       return baseFitType;
    }
