@@ -2,7 +2,8 @@
  * Stand-in for the XModem engine of the Serial I/O package (Serialio.xmodem), which no registry
  * serves: only the members this program calls. It moves files in binary XModem with 128-byte
  * blocks and the 8-bit checksum. Sending is handed on to JXmodem, which does that when the
- * receiver asks with NAK; receiving is done here, because JXmodem asks for CRC first.
+ * receiver asks with NAK, given whole blocks padded with 0x1A; receiving is done here, because
+ * JXmodem asks for CRC first.
  */
 package Serialio.xmodem;
 
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,11 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class XModemPort {
 
     private static final int SOH = 0x01;
+    private static final int STX = 0x02;
     private static final int EOT = 0x04;
     private static final int ACK = 0x06;
     private static final int NAK = 0x15;
     private static final int CAN = 0x18;
+    private static final byte PAD = 0x1A;
     private static final int BLOCK_SIZE = 128;
+    private static final int LONG_BLOCK_SIZE = 1024;
     /** Waits for the sender's first block, then for each byte of a block (ms). */
     private static final long START_WAIT = 3000;
     private static final long BYTE_WAIT = 1000;
@@ -98,9 +103,12 @@ public class XModemPort {
         cancelled = false;
         byte[] data = Files.readAllBytes(file.toPath());
         listeners.forEach(l -> l.transferBegin(file.getName(), data.length));
+        // whole blocks only, padded with 0x1A as receivers strip it (JXmodem would pad with zeros)
+        byte[] blocks = Arrays.copyOf(data, (data.length + BLOCK_SIZE - 1) / BLOCK_SIZE * BLOCK_SIZE);
+        Arrays.fill(blocks, data.length, blocks.length, PAD);
         try {
             ProgressStreams streams = new ProgressStreams(data.length);
-            if (!new JXmodem(streams.input, streams.output).send(data) && !cancelled) {
+            if (!new JXmodem(streams.input, streams.output).send(blocks) && !cancelled) {
                 throw new IOException("XModem send of " + file.getName() + " failed");
             }
         } catch (IOException ex) {
@@ -276,11 +284,16 @@ public class XModemPort {
         final OutputStream output = new FilterOutputStream(out) {
             @Override
             public void write(int b) throws IOException {
+                // JXmodem flushes after each block but not after a lone EOT or CAN
+                boolean control = packetStart && b != SOH && b != STX;
                 if (packetStart) {
-                    pending = b == SOH ? BLOCK_SIZE : 0;
-                    packetStart = false;
+                    pending = b == SOH ? BLOCK_SIZE : b == STX ? LONG_BLOCK_SIZE : 0;
+                    packetStart = control;
                 }
                 out.write(b);
+                if (control) {
+                    out.flush();
+                }
             }
 
             @Override
