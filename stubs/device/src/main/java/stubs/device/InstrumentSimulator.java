@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
  * echoed, then answered with "$Ok [value]" or "$Error: code" and the prompt. "$" wakes it and
  * stops an acquisition; "Exit" starts one, which sends light and dark frames of the current output
  * frame type; "Upgrade" enters the boot loader, which takes R, W (a firmware file by XModem), A
- * and S. Factory access needs the password the simulator was started with; it has none built in.
+ * and S. It has no factory password built in: factory access needs the one a test starts it with.
  */
 public final class InstrumentSimulator implements Closeable {
 
@@ -91,7 +91,7 @@ public final class InstrumentSimulator implements Closeable {
      * Starts socat with a pseudo-terminal linked at link, and the simulator on its other end.
      *
      * @param dataDir the folder with the instrument package (.xml) and the calibration file (.CAL)
-     * @param password the factory password, or null for none: factory access is then refused
+     * @param password the factory password a test gives, or null: factory access is then refused
      */
     public static InstrumentSimulator start(Path link, Path dataDir, String password) throws Exception {
         Process socat = new ProcessBuilder("socat", "PTY,link=" + link + ",raw,echo=0", "STDIO")
@@ -106,24 +106,22 @@ public final class InstrumentSimulator implements Closeable {
         return new InstrumentSimulator(socat, dataDir, password);
     }
 
-    /** Arguments: --link PATH [--data FOLDER] [--password WORD]. Runs until socat ends. */
+    /** Arguments: --link PATH [--data FOLDER]. Runs until socat ends; factory access is refused. */
     public static void main(String[] args) throws Exception {
         String link = null;
         String data = "data";
-        String password = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--link" -> link = args[i + 1];
                 case "--data" -> data = args[i + 1];
-                case "--password" -> password = args[i + 1];
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
         if (link == null) {
-            System.err.println("Usage: InstrumentSimulator --link PATH [--data FOLDER] [--password WORD]");
+            System.err.println("Usage: InstrumentSimulator --link PATH [--data FOLDER]");
             System.exit(2);
         }
-        InstrumentSimulator simulator = start(Paths.get(link), Paths.get(data), password);
+        InstrumentSimulator simulator = start(Paths.get(link), Paths.get(data), null);
         System.err.println("Instrument " + SERIAL + " answers on " + link);
         simulator.socat.waitFor();
     }
