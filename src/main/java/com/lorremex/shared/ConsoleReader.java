@@ -1,0 +1,8 @@
+package com.lorremex.shared;
+
+public interface ConsoleReader
+{
+    void startReadingConsole();
+
+    void stopReadingConsole();
+}

@@ -1,0 +1,9 @@
+package com.lorremex.shared.listener;
+
+public interface USBMonitor {
+
+    void start();
+
+    void stop();
+
+}

@@ -1,0 +1,7 @@
+package com.lorremex.shared.util;
+
+public interface ClockListener {
+
+    void setClockTime(String formattedTime);
+
+}
