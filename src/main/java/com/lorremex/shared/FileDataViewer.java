@@ -142,9 +142,13 @@ public void stopAcquisition( ) {
 public void doAcquisition() throws SharedCoreException {
 
    // Blocks the calling thread between start and stop until the file end or abortAcquisition()
-   // notifies the source's wait object.
-   startAcquisition();
-   waitForFileEnd();
+   // notifies the source's wait object. The wait object is held from before the start, so a file
+   // that ends at once cannot notify before the wait begins.
+   Object fileEnd = m_fileSource.getWaitObject();
+   synchronized( fileEnd ){
+       startAcquisition();
+       waitForFileEnd();
+   }
    stopAcquisition();   
 }
 

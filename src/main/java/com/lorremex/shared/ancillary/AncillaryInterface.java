@@ -5,6 +5,7 @@ import com.lorremex.dacnet.source.TelemetrySource;
 import com.lorremex.dacnet.util.CommInterfaceException;
 import com.lorremex.dacnet.util.DacnetException;
 import com.lorremex.shared.command.Command;
+import com.lorremex.shared.command.CommandInvoker;
 import com.lorremex.shared.listener.DeviceListener;
 import com.lorremex.shared.listener.SerialDeviceListener;
 import com.lorremex.shared.response.Response;
@@ -209,5 +210,24 @@ public interface AncillaryInterface {
      * @throws CommInterfaceException
      */
     void executeTerminalWindowCommand( String inValue ) throws CommInterfaceException;
+
+    CommandInvoker getCommandInvoker();
+
+    void retrievePkgIdentity() throws CommInterfaceException, SharedCoreException;
+
+    void retrieveUsbCommunication() throws CommInterfaceException, SharedCoreException;
+
+    /**
+     * Discards whatever the instrument still sends.
+     */
+    void skipResponse();
+
+    void stopAutoBaudConnectAttempt();
+
+    void startKeepAwakeThread(CommandInvoker invoker, int interval);
+
+    void stopKeepAwakeThread();
+
+    void closeConnectedPort();
 
 }

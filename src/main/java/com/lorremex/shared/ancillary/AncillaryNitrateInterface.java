@@ -34,6 +34,8 @@ public interface AncillaryNitrateInterface extends AncillaryInterface {
      * @throws com.lorremex.shared.util.SharedCoreException
      */
     void updateActiveCalFileName(String calFileName) throws CommInterfaceException, SharedCoreException;
+
+    void retrieveActiveCalFileName() throws CommInterfaceException, SharedCoreException;
     
     
 }

@@ -31,9 +31,9 @@ public class FileDataPeeker implements FrameCountListener {
     private TelemetryFrameDefn frameDefn = null;
     
     /**
-     * peekEnd is the object used to wait for a suitable frameDefn to be determined.
+     * fileViewer reads the file; its acquisition is aborted once a suitable frameDefn is found.
      */
-    private final Object peekEnd = new Object();
+    private FileDataViewer fileViewer;
     
     /**
      * This instrument is used to make sure we only receive frames from the desired 'parent' Instrument.
@@ -104,41 +104,21 @@ public class FileDataPeeker implements FrameCountListener {
          * Create a new FileViewer that we will then ask to read the input file.
          * Ask FileViewer to setup the acquisition and sign up for frame counts.
          */
-        FileDataViewer fileViewer = new FileDataViewer(ffr, instrumentPkg, this, null);
+        fileViewer = new FileDataViewer(ffr, instrumentPkg, this, null);
         // The consumer must exist before acquisition starts, because sourceFrameCount reads from
         // it on every frame count.
         frameConsumer = new PeekFrameConsumer(target);
         // FRAME_RATE of 1000 per second paces the file fast enough that the consumer sees every
         // frame it could receive.
         fileViewer.setupAcquisition(FRAME_RATE, true);
-        // Registered before startAcquisition so that no frame count notification is missed.
-        fileViewer.addAcqDataListener(this);
         fileViewer.registerFrameConsumer(frameConsumer, target);
         
         /*
-         * Ask FileViewer to go. When a FrameDefn is ready, we will be receiving sourceFrameCount notifications
-         * and we can then notify ourselves that our FrameDefn is available.
+         * Ask FileViewer to go. It reads until the file ends, or until sourceFrameCount sees a
+         * frameDefn for our instrument and aborts the acquisition. The acquisition is stopped
+         * before the consumer is detached.
          */
-        fileViewer.startAcquisition();
-        
-        /*
-         * Wait until signalled that a frameDefn for our instrument is available.
-         */
-        try {
-            // Blocks until sourceFrameCount sees a definition belonging to the target and calls
-            // notifyAll on peekEnd.
-            synchronized(peekEnd) {
-                // An interrupt also ends the wait. In that case the returned definition may be
-                // null or may belong to another instrument.
-                peekEnd.wait();
-            }
-        } catch (InterruptedException ex) {
-            // do nothing
-        }
-        
-        // Acquisition is stopped first so the viewer stops feeding frames, and only then is the
-        // consumer detached.
-        fileViewer.stopAcquisition();
+        fileViewer.doAcquisition();
 
         /*
          * Remove the FrameConsumer so it is no longer listening to the FileViewer source.
@@ -158,9 +138,7 @@ public class FileDataPeeker implements FrameCountListener {
             // This is a reference comparison: the parent must be the exact Instrument object
             // passed to doPeek, not an equal copy.
             if(frameDefn.getParent() == instrument) {
-                synchronized(peekEnd) {
-                    peekEnd.notifyAll();
-                }
+                fileViewer.abortAcquisition();
             }
         }
     }
