@@ -283,7 +283,7 @@ public class ProcessedNitrateResultsHandler {
 					this.absWriter.close();
 				}
 				EventLog.instance().warn(ISUSLogMessage.M1401, "NitrateLib", ex);
-				throw new ISUSException(ISUSLogMessage.M1400, ex.getEventParameters(), ex);
+				throw new ISUSException(ISUSLogMessage.M1401, ex.getEventParameters(), ex);
 			}
             for (ParsedFrameConsumer consumer : consumers) {
                 this.absWriter.registerFrameConsumer(consumer);
