@@ -369,10 +369,10 @@ public class SensorSelectorPanel extends JPanel implements SensorLoader {
     private void addSensorGroupSensors(DefaultMutableTreeNode groupNode, ArrayList< Sensor> sensorList) {
 
             DefaultMutableTreeNode childNode;            
-            Enumeration<DefaultMutableTreeNode> children = groupNode.children();
+            Enumeration<TreeNode> children = groupNode.children();
             
             while (children.hasMoreElements()) {
-                childNode = children.nextElement();
+                childNode = (DefaultMutableTreeNode) children.nextElement();
                 if (childNode.getUserObject() instanceof Sensor) {                    
                     Sensor sensor = (Sensor)childNode.getUserObject();
                     sensorList.add(sensor);
@@ -387,10 +387,10 @@ public class SensorSelectorPanel extends JPanel implements SensorLoader {
     private void addFrameDefnSensors(DefaultMutableTreeNode frameNode, ArrayList< Sensor> sensorList) {
 
         DefaultMutableTreeNode childNode;
-        Enumeration<DefaultMutableTreeNode> children = frameNode.children();
+        Enumeration<TreeNode> children = frameNode.children();
 
         while (children.hasMoreElements()) {                                    
-            childNode = children.nextElement();
+            childNode = (DefaultMutableTreeNode) children.nextElement();
             if (childNode.getUserObject() instanceof SensorGroup) {
                 this.addSensorGroupSensors(childNode, sensorList);
             }
@@ -407,10 +407,10 @@ public class SensorSelectorPanel extends JPanel implements SensorLoader {
      */
     private void addInstrumentSensors(DefaultMutableTreeNode instrNode, ArrayList< Sensor> sensorList) {
         DefaultMutableTreeNode childNode;
-        Enumeration<DefaultMutableTreeNode> children = instrNode.children();
+        Enumeration<TreeNode> children = instrNode.children();
 
         while (children.hasMoreElements()) {
-            childNode = children.nextElement();
+            childNode = (DefaultMutableTreeNode) children.nextElement();
             this.addFrameDefnSensors(childNode, sensorList);
         }
     }
@@ -418,11 +418,11 @@ public class SensorSelectorPanel extends JPanel implements SensorLoader {
     private void addPackageSensors(DefaultMutableTreeNode pkgNode, ArrayList< Sensor> selectedSensors) {
 
         DefaultMutableTreeNode childNode;
-        Enumeration<DefaultMutableTreeNode> children = pkgNode.children();
+        Enumeration<TreeNode> children = pkgNode.children();
 
         // Each child node needs to be added
         while (children.hasMoreElements()) {
-            childNode = children.nextElement();
+            childNode = (DefaultMutableTreeNode) children.nextElement();
             this.addInstrumentSensors(childNode, selectedSensors);
         }
     }

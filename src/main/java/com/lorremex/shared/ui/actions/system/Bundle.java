@@ -17,6 +17,10 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "CTL_DisplayInstrumentOutputAction");
     }
 
+    static String CTL_DisplayProcessedOutputAction() {
+        return NbBundle.getMessage(Bundle.class, "CTL_DisplayProcessedOutputAction");
+    }
+
     static String CTL_ShowSensorSelectDialogAction() {
         return NbBundle.getMessage(Bundle.class, "CTL_ShowSensorSelectDialogAction");
     }

@@ -1,0 +1,31 @@
+package com.lorremex.viewer.util;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Texts of the viewer's log messages, read from the messages bundle of this package.
+ */
+public final class Messages {
+
+    private static final String BUNDLE_NAME = "com.lorremex.viewer.util.messages"; //$NON-NLS-1$
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    /**
+     * Returns the text for the key, or the key between '!' when the bundle lacks it.
+     *
+     * @param key The key of the text.
+     * @return The text.
+     */
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
+    }
+}
