@@ -2,6 +2,10 @@ package com.lorremex.shared.ui;
 
 import com.lorremex.shared.ancillary.AncillaryBeanInterface;
 
+import java.util.Collection;
+
+import org.openide.util.actions.SystemAction;
+
 /**
  * This is an interface to a InstrumentDashboard implementation
  *  
@@ -17,4 +21,9 @@ public interface InstrumentDashboard {
     public void startClockUpdate(AncillaryBeanInterface ancBean);
     
     public void stopClockUpdate();
+
+    /**
+     * Returns the actions whose enabled state follows the current mode.
+     */
+    public Collection<SystemAction> getAllActions();
 }

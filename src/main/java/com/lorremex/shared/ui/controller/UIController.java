@@ -4,11 +4,14 @@ import com.lorremex.dacnet.instPkg.InstrumentPackage;
 import com.lorremex.dacnet.instPkg.frame.sensor.Sensor;
 import com.lorremex.dacnet.util.DacnetException;
 import com.lorremex.shared.ancillary.AncillaryInterface;
+import com.lorremex.shared.command.CommandInvoker;
 import com.lorremex.shared.logdata.LogDataFileHeader;
+import com.lorremex.shared.settings.TransferMode;
 import com.lorremex.shared.ui.acquisition.AcquisitionWindowTopComponent;
 import com.lorremex.shared.ui.acquisition.DataLoggingTopComponent;
 import com.lorremex.shared.ui.acquisition.SpectrumGraphTopComponent;
 import com.lorremex.shared.ui.acquisition.TimeSeriesGraphTopComponent;
+import com.lorremex.shared.ui.terminal.TerminalWindowTopComponent;
 import com.lorremex.shared.util.InstrumentType;
 import com.lorremex.shared.util.InstrumentTypePreferences;
 
@@ -452,4 +455,33 @@ public abstract class UIController {
     public abstract void sendDepthProfileMetaData(InstrumentPackage instrPkg, Collection<Sensor> sensors, boolean isMultiinst);
 
     public abstract void sendDataAcquisitionMetaData(InstrumentPackage instrPkg, Collection<Sensor> sensors);
+
+    public abstract TerminalWindowTopComponent getTerminalWindow();
+
+    public abstract CommandInvoker getCommandInvoker();
+
+    public abstract Collection<String> getSerialPorts();
+
+    public abstract boolean isAuthenticated();
+
+    public abstract void setAuthenticated(boolean authenticated);
+
+    public abstract void abortAutoBaudConnection();
+
+    public abstract void blockUIButtons();
+
+    public abstract void setStartedAcquisition(boolean started);
+
+    public abstract File getInstrPkgFile();
+
+    public abstract File getInstrPkgZip();
+
+    public abstract void setupDisplaySelectedSensors(InstrumentPackage instrPkg, TransferMode transferMode)
+            throws DacnetException;
+
+    public abstract String getVersion();
+
+    public abstract LogDataFileHeader restoreLogDataFileHeaderFromSession();
+
+    public abstract void saveLogDataFileHeaderToSession(LogDataFileHeader headers);
 }

@@ -2,12 +2,14 @@ package com.lorremex.isus.common.ui.controller;
 
 import com.lorremex.dacnet.instPkg.InstrumentPackage;
 import com.lorremex.isus.common.ui.acquisition.AbsorbanceGraphTopComponent;
+import com.lorremex.shared.ancillary.AncillaryNitrateInterface;
 import com.lorremex.shared.ui.controller.UIController;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 
+import org.openide.WizardDescriptor;
 import org.openide.windows.Mode;
 
 /**
@@ -105,4 +107,10 @@ public abstract class NitrateUIController extends UIController {
      * @return A newly created absorbance graph
      */
     public abstract AbsorbanceGraphTopComponent createTotalAbsorbanceGraph(InstrumentPackage instrPackage);
+
+    /** Gets the interface to the nitrate instrument's ancillary data. */
+    public abstract AncillaryNitrateInterface getAncillary();
+
+    /** Gets the open panel of the calibration wizard that acquires data, or null. */
+    public abstract WizardDescriptor.Panel<WizardDescriptor> getCalibrationWizard();
 }

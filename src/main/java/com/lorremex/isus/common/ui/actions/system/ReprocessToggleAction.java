@@ -88,7 +88,6 @@ public class ReprocessToggleAction extends MacBooleanStateAction implements Prop
 		return HelpCtx.DEFAULT_HELP;
 	}
 
-	@Override
 	protected boolean asynchronous() {
 		return false;
 	}
