@@ -69,7 +69,7 @@ import org.openide.windows.WindowManager;
  * revision, lamp time, disk space and instrument clock, and it sets the enabled state of the
  * shared system actions. The window system persists it only while it is open.
  */
-@TopComponent.Description(preferredID = PREFERRED_ID,
+@TopComponent.Description(preferredID = "SUNADashboardTopComponent",
 persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED)
 @FactoryMethod("getDefault")
 public final class SUNAComDashboardTopComponent extends TopComponent implements

@@ -126,7 +126,6 @@ public class TemperatureMonitor implements ParsedFrameConsumer {
         temperatureWarningDialog.setAlwaysOnTop(true);
     }
 
-    @Override
     public void acquisitionStopped() {
         // Re-arms the warning for the next acquisition. Within one acquisition the dialog is shown
         // at most once.

@@ -30,8 +30,8 @@ public class AcquisitionToggleAction extends MacBooleanStateAction implements Pr
 	public final static String START_ICON_RES = ActionMessages.getString("ShowAcquisitionModeAction.0");
 	public final static String STOP_ICON_RES = ActionMessages.getString("StopAcquisitionModeAction.0");
 
-	private final static ImageIcon START_ICON = new ImageIcon(START_ICON_RES);
-	private final static ImageIcon STOP_ICON = new ImageIcon(STOP_ICON_RES);
+	private final static ImageIcon START_ICON = new ImageIcon(AcquisitionToggleAction.class.getResource("/" + START_ICON_RES));
+	private final static ImageIcon STOP_ICON = new ImageIcon(AcquisitionToggleAction.class.getResource("/" + STOP_ICON_RES));
 
 	private final SUNAComUIController uiController;
 
@@ -98,6 +98,7 @@ public class AcquisitionToggleAction extends MacBooleanStateAction implements Pr
 				        SystemAction
 				                .get(StartSunaAcquisitionAction.class);
 
+				startAction.setErrorHandler(stateController.getErrorHandler());
 				if (startAction.isAcquisitionSupported()) {
 
 					startAction.startAcquisition();
@@ -214,7 +215,6 @@ public class AcquisitionToggleAction extends MacBooleanStateAction implements Pr
 
 	}
 
-	@Override
 	protected boolean asynchronous() {
 
 		return false;

@@ -39,8 +39,8 @@ public class ConnectToggleAction extends MacBooleanStateAction implements Proper
     private static final String CONNECT_NAME = NbBundle.getMessage(ConnectToggleAction.class, "CTL_SerialConnectAction");
     private static final String DISCONNECT_NAME = NbBundle.getMessage(ConnectToggleAction.class,
             "CTL_SerialDisconnectAction");
-    private static final ImageIcon CONNECT_ICON = new ImageIcon(CONNECT_ICON_RES);
-    private static final ImageIcon DISCONNECT_ICON = new ImageIcon(DISCONNECT_ICON_RES);
+    private static final ImageIcon CONNECT_ICON = new ImageIcon(ConnectToggleAction.class.getResource("/" + CONNECT_ICON_RES));
+    private static final ImageIcon DISCONNECT_ICON = new ImageIcon(ConnectToggleAction.class.getResource("/" + DISCONNECT_ICON_RES));
 
     private final SUNAComUIController uiController = SUNAComUIController.getInstance();
 

@@ -281,7 +281,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                 DataLoggingTopComponent logWindow = uiController.getDataLoggingWindow();
                 SUNAFileViewer fileViewer = new SUNAFileViewer(ffr,
                                                             instrumentPkg,
-                                                            acqDispWindow,
+                                                            null,
                                                             logWindow,
                                                             spectrumGraph,
                                                             spectrumGraph,
@@ -312,6 +312,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                     acqDispWindow.sendMetaData(sensorList, this);
                     uiController.addDataAcquisitionWindow(acqDispWindow);
                     fileViewer.addConsumer(acqDispWindow);
+                    fileViewer.addAcqDataListener(acqDispWindow);
                     acqDispWindow.openInStoredDockingMode();
                 }
 

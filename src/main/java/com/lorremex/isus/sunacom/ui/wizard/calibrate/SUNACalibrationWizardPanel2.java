@@ -405,7 +405,6 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 		processingStarted = false;
 	}
 
-	@Override
 	public void stateChanged(ChangeEvent e)
 	{
 		EventLog.instance().trace("in state changed", "SUNA-UI");
