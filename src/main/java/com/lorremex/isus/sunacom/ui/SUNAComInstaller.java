@@ -3,10 +3,14 @@ package com.lorremex.isus.sunacom.ui;
 import com.lorremex.dacnet.util.DacnetException;
 import com.lorremex.dacnet.util.EventLog;
 import com.lorremex.dacnet.util.ServicesBuild;
+import com.lorremex.isus.sunacom.SUNACoreApplicationContext;
 import com.lorremex.isus.sunacom.settings.OperationalMode;
 import com.lorremex.isus.sunacom.ui.actions.system.StartSunaAcquisitionAction;
 import com.lorremex.isus.sunacom.ui.controller.SUNAComUIController;
+import com.lorremex.isus.sunacom.util.SUNAComBuild;
 import com.lorremex.shared.ui.controller.StateController;
+import com.lorremex.shared.util.DiagnosticDataRepository;
+import com.lorremex.shared.util.SharedPreferences;
 
 import java.io.File;
 
@@ -16,6 +20,7 @@ import javax.swing.filechooser.FileSystemView;
 import org.openide.modules.ModuleInstall;
 import org.openide.modules.Places;
 import org.openide.util.NbBundle;
+import org.openide.util.NbPreferences;
 import org.openide.util.Utilities;
 import org.openide.util.actions.SystemAction;
 import org.openide.windows.WindowManager;
@@ -30,6 +35,20 @@ public class SUNAComInstaller extends ModuleInstall {
      * File name only; getDefaultFirmwareFile decides which directory it is resolved against.
      */
     private static final String SFW_DEFAULT_FNAME = "SUNA_V2_2_3_0.SFW";
+    /**
+     * The context set at start: the company name, in titles and in file names, and its logo.
+     */
+    private static final String COMPANY_NAME = "Lorremex";
+    private static final String COMPANY_LOGO_FN = "com/lorremex/shared/resources/lorremex.gif";
+    /**
+     * The event log file is eventlogs/SUNACom.log under the user directory.
+     */
+    private static final String EVENT_LOGGER_NAME = "SUNACom";
+    /**
+     * Data and archive folders, under the user directory.
+     */
+    private static final String DATA_DIR = "data";
+    private static final String ARCHIVE_DIR = "archive";
     /**
      * These three messages are read once, when the class loads, so the keys must be present in the
      * bundle before any use of this class.
@@ -158,6 +177,34 @@ public class SUNAComInstaller extends ModuleInstall {
         return userDocsDir;  
     }
 	
+    /**
+     * Sets up the application at start, in the order the other classes need it: the context
+     * before the UI controller is first used, the event log, the preferences and the
+     * diagnostics folder; then opens the dashboard once the window system is ready.
+     */
+    @Override
+    public void restored() {
+        File userDir = getUserDir();
+        File dataDir = new File(userDir, DATA_DIR);
+        File archiveDir = new File(userDir, ARCHIVE_DIR);
+        dataDir.mkdirs();
+        archiveDir.mkdirs();
+        setApplicationContext(new SUNAComBuild(), dataDir, archiveDir,
+                COMPANY_NAME, COMPANY_NAME, COMPANY_LOGO_FN);
+        SUNACoreApplicationContext.setContext(COMPANY_LOGO_FN);
+
+        // A log4j.properties in the etc folder of the user directory is used if there is one.
+        EventLog.instance().initalize(userDir, EVENT_LOGGER_NAME, userDir.getAbsolutePath());
+        SharedPreferences.initialize(NbPreferences.root().node("sharedPreferences"));
+        DiagnosticDataRepository.instance().initialize(userDir);
+
+        WindowManager.getDefault().invokeWhenUIReady(() -> {
+            SUNAComDashboardTopComponent dashboard = SUNAComDashboardTopComponent.findInstance();
+            dashboard.open();
+            dashboard.requestActive();
+        });
+    }
+
     /**
      * Notify the installer that the application UI is closing.
      *
