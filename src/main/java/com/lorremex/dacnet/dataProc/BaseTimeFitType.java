@@ -3,10 +3,8 @@ package com.lorremex.dacnet.dataProc;
 import java.io.Serializable;
 import java.util.TimeZone;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
-import javax.persistence.OneToOne;
+import javax.persistence.Lob;
 
 /**
  * Fit definition for time fields that also carries the time zone passed to the DateTimeFit built
@@ -16,7 +14,7 @@ import javax.persistence.OneToOne;
 public class BaseTimeFitType extends BaseFitType implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 147791309768004932L;
-    @OneToOne(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @Lob
     private TimeZone timeZone;
 
     /**
