@@ -1,0 +1,101 @@
+package com.lorremex.isus.processing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorremex.dacnet.instPkg.Instrument;
+import com.lorremex.dacnet.instPkg.InstrumentPackage;
+import com.lorremex.dacnet.instPkg.frame.TelemetryFrameDefn;
+import com.lorremex.dacnet.instPkg.frame.sensor.Sensor;
+import com.lorremex.dacnet.util.EventLog;
+import com.lorremex.isus.CalFileParser;
+import com.lorremex.isus.calibrate.CalibrateBean;
+import com.lorremex.shared.util.InstrumentPkgConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+
+import org.apache.log4j.Level;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Processes a raw log of dark and light frames, whose spectra carry a known nitrate absorbance,
+ * into the processed and absorbance files.
+ */
+class NitrateProcessingActionTest {
+
+    static final File DATA = new File("../stubs/device/data");
+    static final double NITRATE = 10.0;
+    static final long DARK = 500;
+
+    @TempDir
+    File outDir;
+
+    @Test
+    void processesFramesIntoProcessedAndAbsorbanceFiles() throws Exception {
+        EventLog.instance().initalize(outDir, "NitrateLib");
+        EventLog.instance().setLevel(Level.INFO);
+        InstrumentPackage pkg = InstrumentPkgConfig.getInstance().readPackageFile(new File(DATA, "SUNA1234.xml"), true);
+        CalibrateBean calBean = new CalFileParser(new File(DATA, "SNA1234A.CAL"), true).getCalibrationBean();
+        Instrument suna = pkg.getInstrument("SUNA1234");
+
+        // Light counts = dark + reference * 10^(-nitrate * extinction coefficient).
+        SortedMap<Double, Double> reference = calBean.getBaseReferenceSpectrum();
+        SortedMap<Double, Double> no3 = calBean.getSpeciesValueMap("NO3");
+        StringBuilder log = new StringBuilder();
+        log.append(frame(suna.getFrameDefn("SATSDF1234"), "2025-01-01T00:00:00.000", wl -> DARK));
+        for (int i = 1; i <= 3; i++) {
+            log.append(frame(suna.getFrameDefn("SATSLF1234"), "2025-01-01T00:00:0" + i + ".000",
+                    wl -> DARK + Math.round(reference.get(wl) * Math.pow(10, -NITRATE * no3.get(wl)))));
+        }
+        File dataFile = new File(outDir, "D2025001.CSV");
+        Files.write(dataFile.toPath(), log.toString().getBytes(StandardCharsets.US_ASCII));
+
+        NitrateProcessingAction action = new NitrateProcessingAction(new NitrateProcessingParams(false), pkg,
+                calBean, outDir, true, false);
+        action.processData(dataFile);
+
+        List<String> pro = Files.readAllLines(new File(outDir, "D2025001_pro.csv").toPath());
+        List<String> abs = Files.readAllLines(new File(outDir, "D2025001-ABS_pro.csv").toPath());
+        assertTrue(pro.get(0).startsWith("Nitrate Processing Program"));
+        List<String> proFrames = pro.stream().filter(l -> l.startsWith("SATNPRO")).toList();
+        assertEquals(3, proFrames.size());
+        for (String line : proFrames) {
+            assertEquals(NITRATE, Double.parseDouble(line.split(",")[5]), 0.05, line);
+        }
+        assertEquals(3, abs.stream().filter(l -> l.startsWith("SATNABS")).count());
+    }
+
+    /** One time-stamped ASCII frame as the instrument sends it, its checksum last. */
+    private static String frame(TelemetryFrameDefn defn, String stamp, java.util.function.ToLongFunction<Double> counts) {
+        StringBuilder line = new StringBuilder(defn.getFrameHeader());
+        for (Map.Entry<Integer, Sensor> entry : defn.getSensorSeqenceMap().entrySet()) {
+            String id = entry.getValue().getSensorId();
+            if (id.equals("CHECK")) {
+                break;
+            }
+            line.append(',');
+            if (id.matches("\\d+\\.\\d+")) {
+                line.append(counts.applyAsLong(Double.valueOf(id)));
+            } else if (id.equals("DARK_AVG")) {
+                line.append(DARK);
+            } else if (id.equals("DATE")) {
+                line.append("2025001");
+            } else {
+                line.append(id.equals("INT_FACTOR") ? "1" : "0");
+            }
+        }
+        line.append(',');
+        int sum = 0;
+        for (byte b : line.toString().getBytes(StandardCharsets.US_ASCII)) {
+            sum += b & 0xFF;
+        }
+        return stamp + "," + line + ((-sum) & 0xFF) + "\r\n";
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorremex.shared.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import com.lorremex.dacnet.instPkg.Instrument;
+import com.lorremex.dacnet.instPkg.InstrumentPackage;
+import com.lorremex.dacnet.util.EventLog;
+import com.lorremex.shared.util.InstrumentPkgConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileDataPeekerTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void peekFindsTheFrameTypeAndReturnsAtTheEndOfAFileWithout() throws Exception {
+        EventLog.instance().initalize(dir, "SharedLib");
+        InstrumentPackage pkg = InstrumentPkgConfig.getInstance().readPackageFile(
+                new File("../stubs/device/data/SUNA1234.xml"), true);
+        Instrument suna = pkg.getInstrument("SUNA1234");
+        File withFrame = new File(dir, "frame.csv");
+        Files.write(withFrame.toPath(), "2025-01-01T00:00:00.000,SATSLF1234,2025001,0.5\r\n".getBytes(StandardCharsets.US_ASCII));
+        File withoutFrame = new File(dir, "none.csv");
+        Files.write(withoutFrame.toPath(), "no frame here\r\n".getBytes(StandardCharsets.US_ASCII));
+
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            assertEquals("SATSLF1234", new FileDataPeeker(pkg).doPeek(suna, withFrame).getIdentifier());
+            assertNull(new FileDataPeeker(pkg).doPeek(suna, withoutFrame));
+        });
+    }
+}
