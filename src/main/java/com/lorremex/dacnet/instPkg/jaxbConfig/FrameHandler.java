@@ -201,7 +201,7 @@ public final class FrameHandler
 		AsciiTimeStampField ascTimeField = new AsciiTimeStampField();
 		ascTimeField.setName(AsciiTimeStamp.DEF_STAMP_NAME);
 		ascTimeField.setFormat(AsciiTimeStamp.DEF_STAMP_FORMAT);
-		ascTimeField.setDelimiter(AsciiTimeStamp.DEF_DELIMITER.toString());
+		ascTimeField.setDelimiter(String.valueOf((char) AsciiTimeStamp.DEF_DELIMITER.byteValue()));
 		
 		return ascTimeField;
 	}
