@@ -125,8 +125,9 @@ public class FileDataPeeker implements FrameCountListener {
          */
         fileViewer.unregisterFrameConsumer(frameConsumer, target);
 
-        // This is the last definition recorded by sourceFrameCount, or null if none was ever seen.
-        return this.frameDefn;
+        // The consumer's last definition, or null if none was ever seen. Frames reach the consumer
+        // after their count, so at the file end only the consumer holds the last one.
+        return frameConsumer.getFrameDefn();
     }
     
     @Override
