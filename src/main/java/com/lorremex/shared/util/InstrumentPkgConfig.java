@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 /**
  * Single shared wrapper around one loader. All read, add, remove and write calls work on that
@@ -22,7 +23,8 @@ import java.nio.charset.StandardCharsets;
 public final class InstrumentPkgConfig {
 
     private static final String XML_PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
-    private static final String PACKAGE_CLOSE_TAG = "</InstrumentPackage>";
+    // the marshaller prefixes the namespaced root element, e.g. </ns3:InstrumentPackage>
+    private static final Pattern PACKAGE_CLOSE_TAG = Pattern.compile("</(\\w+:)?InstrumentPackage>");
     private static final char LINE_FEED = '\n';
 
     private static InstrumentPkgConfig instance;
@@ -236,7 +238,7 @@ public final class InstrumentPkgConfig {
                 line = reader.readLine();
                 instrPkgBuilder.append(line);
                 instrPkgBuilder.append(LINE_FEED); // append end of line character
-            } while (line != null && !line.contains(PACKAGE_CLOSE_TAG));
+            } while (line != null && !PACKAGE_CLOSE_TAG.matcher(line).find());
 
         } catch (IOException ioEx) {
             Object args[] = { dataFile.getAbsolutePath() };
