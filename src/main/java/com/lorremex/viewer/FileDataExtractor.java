@@ -136,11 +136,12 @@ public class FileDataExtractor extends FileDataViewer {
         // registered before start, so that no frames go out unseen.
         Object fileEnd = setupAcquisition(frameRate, isLoop);
         registerFrameDataConsumer(consumerFrames);
-        startAcquisition();
         try {
             // The wait ends when the source notifies its wait object or the thread is interrupted.
             // Either way, acquisition is then stopped.
             synchronized (fileEnd) {
+                // started under the lock, so an end of file at once cannot notify before the wait
+                startAcquisition();
                 fileEnd.wait();
             }
         } catch (InterruptedException exAbort) {

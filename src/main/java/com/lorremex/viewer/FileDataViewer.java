@@ -337,11 +337,12 @@ public class FileDataViewer extends DataAcquisition {
         // registered before start, so that frames from the beginning of the file reach them.
         Object fileEnd = setupAcquisition(frameRate, isLoop);
         registerFrameSensorsConsumer();
-        startAcquisition();
         try {
             // The thread blocks until the file source notifies its wait object. An interrupt also
             // ends the wait, and acquisition is stopped in both cases.
             synchronized (fileEnd) {
+                // started under the lock, so an end of file at once cannot notify before the wait
+                startAcquisition();
                 fileEnd.wait();
             }
         } catch (InterruptedException exAbort) {
