@@ -6,7 +6,6 @@ package stubs.device;
 
 import Serialio.xmodem.XModemPort;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -33,7 +33,7 @@ import java.util.zip.ZipInputStream;
  * frame type; "Upgrade" enters the boot loader, which takes R, W (a firmware file by XModem), A
  * and S. It has no factory password built in: factory access needs the one a test starts it with.
  */
-public final class InstrumentSimulator implements Closeable {
+public final class InstrumentSimulator implements AutoCloseable {
 
     static final String SERIAL = "1234";
     private static final String FIRMWARE = "2.5.0";
@@ -128,8 +128,9 @@ public final class InstrumentSimulator implements Closeable {
 
     /** Stops socat, which removes the link, and so the simulator. */
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
         socat.destroy();
+        socat.waitFor(5, TimeUnit.SECONDS);
     }
 
     private void serve() {
