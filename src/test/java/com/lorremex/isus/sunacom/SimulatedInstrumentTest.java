@@ -25,6 +25,8 @@ import com.lorremex.shared.util.InstrumentPkgConfig;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.SortedMap;
@@ -38,23 +40,24 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.device.InstrumentSimulator;
-
 /**
  * A serial session as the program joins it (its serial source with XModem, command invoker,
  * Ancillary, ConfigurationV2, FileManager and data viewer) over a pseudo-terminal to the
- * instrument simulator of stubs/device, which needs socat. Each test connects as the connect
- * action does: wake-up, then the firmware revision that selects the V2 command set.
+ * instrument simulator of stubs/device (built before this module; it needs socat), run as its own
+ * program. Each test connects as the connect action does: wake-up, then the firmware revision
+ * that selects the V2 command set.
  */
 class SimulatedInstrumentTest {
 
     private static final Path DATA = Paths.get("../stubs/device/data");
+    private static final Path SIMULATOR_CLASSES = Paths.get("../stubs/device/target/classes");
     private static final String FACTORY_PASSWORD = "test-only-factory-password";
 
     @TempDir
     Path dir;
 
-    private InstrumentSimulator simulator;
+    private Path link;
+    private Process simulator;
     private PureJavaSerialSource source;
     private SerialCommandInvoker invoker;
     private Ancillary ancillary;
@@ -63,8 +66,16 @@ class SimulatedInstrumentTest {
     @BeforeEach
     void connect() throws Exception {
         EventLog.instance().initalize(dir.toFile(), "SUNACom");
-        Path link = dir.resolve("ttySIM");
-        simulator = InstrumentSimulator.start(link, DATA, FACTORY_PASSWORD);
+        link = dir.resolve("ttySIM");
+        // the simulator's own classes, then this JVM's class path, which holds its XModem engine
+        simulator = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", SIMULATOR_CLASSES + File.pathSeparator + System.getProperty("java.class.path"),
+                "stubs.device.InstrumentSimulator", "--link", link.toString(), "--data", DATA.toString(),
+                "--password", FACTORY_PASSWORD)
+                .redirectErrorStream(true).redirectOutput(dir.resolve("simulator.log").toFile()).start();
+        for (int i = 0; i < 200 && !Files.exists(link); i++) {
+            Thread.sleep(50);
+        }
         source = new PureJavaSerialSource("SUNA-SOURCE", link.toString(), SUNAResponse.getCommandPrompts());
         source.setDoLocalEcho(false);
         SUNAComUtils.setXModemFileTransfer(source);
@@ -78,7 +89,12 @@ class SimulatedInstrumentTest {
     @AfterEach
     void disconnect() throws Exception {
         source.close();
-        simulator.close();
+        simulator.destroy();
+        simulator.waitFor();
+        // socat removes its link once the simulator is gone
+        for (int i = 0; i < 100 && Files.exists(link, LinkOption.NOFOLLOW_LINKS); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test

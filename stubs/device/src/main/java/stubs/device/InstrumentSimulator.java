@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -33,7 +32,7 @@ import java.util.zip.ZipInputStream;
  * frame type; "Upgrade" enters the boot loader, which takes R, W (a firmware file by XModem), A
  * and S. It has no factory password built in: factory access needs the one a test starts it with.
  */
-public final class InstrumentSimulator implements AutoCloseable {
+public final class InstrumentSimulator {
 
     static final String SERIAL = "1234";
     private static final String FIRMWARE = "2.5.0";
@@ -59,7 +58,6 @@ public final class InstrumentSimulator implements AutoCloseable {
     private final String password;
     private final Settings settings = new Settings(SERIAL);
     private final InstrumentFiles files;
-    private final Thread reader;
     private FrameBuilder frames;
     private String activeCalFile;
     /** Instrument clock less the system clock (ms). */
@@ -83,8 +81,7 @@ public final class InstrumentSimulator implements AutoCloseable {
             frames = new FrameBuilder(zip);
         }
         activeCalFile = newestCalFile();
-        reader = new Thread(this::serve, "instrument-simulator");
-        reader.start();
+        new Thread(this::serve, "instrument-simulator").start();
     }
 
     /**
@@ -93,7 +90,7 @@ public final class InstrumentSimulator implements AutoCloseable {
      * @param dataDir the folder with the instrument package (.xml) and the calibration file (.CAL)
      * @param password the factory password a test gives, or null: factory access is then refused
      */
-    public static InstrumentSimulator start(Path link, Path dataDir, String password) throws Exception {
+    static InstrumentSimulator start(Path link, Path dataDir, String password) throws Exception {
         Process socat = new ProcessBuilder("socat", "PTY,link=" + link + ",raw,echo=0", "STDIO")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         for (int i = 0; i < 100 && !Files.exists(link); i++) {
@@ -106,14 +103,19 @@ public final class InstrumentSimulator implements AutoCloseable {
         return new InstrumentSimulator(socat, dataDir, password);
     }
 
-    /** Arguments: --link PATH [--data FOLDER]. Runs until socat ends; factory access is refused. */
+    /**
+     * Arguments: --link PATH [--data FOLDER] [--password WORD]. Runs until socat ends. Only the
+     * tests give a factory password; without one, factory access is refused.
+     */
     public static void main(String[] args) throws Exception {
         String link = null;
         String data = "data";
+        String password = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--link" -> link = args[i + 1];
                 case "--data" -> data = args[i + 1];
+                case "--password" -> password = args[i + 1];
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
@@ -121,16 +123,9 @@ public final class InstrumentSimulator implements AutoCloseable {
             System.err.println("Usage: InstrumentSimulator --link PATH [--data FOLDER]");
             System.exit(2);
         }
-        InstrumentSimulator simulator = start(Paths.get(link), Paths.get(data), null);
+        InstrumentSimulator simulator = start(Paths.get(link), Paths.get(data), password);
         System.err.println("Instrument " + SERIAL + " answers on " + link);
         simulator.socat.waitFor();
-    }
-
-    /** Stops socat, which removes the link, and so the simulator. */
-    @Override
-    public void close() throws InterruptedException {
-        socat.destroy();
-        socat.waitFor(5, TimeUnit.SECONDS);
     }
 
     private void serve() {
