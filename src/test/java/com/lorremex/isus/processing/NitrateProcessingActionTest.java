@@ -22,6 +22,7 @@ import java.util.SortedMap;
 import org.apache.log4j.Level;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -72,6 +73,24 @@ class NitrateProcessingActionTest {
         assertEquals(3, abs.stream().filter(l -> l.startsWith("SATNABS")).count());
     }
 
+    @Test
+    @Timeout(60)
+    void framesLoggedByTheInstrumentTakeTheirTimeFromDateAndTime() throws Exception {
+        EventLog.instance().initalize(outDir, "NitrateLib");
+        InstrumentPackage pkg = InstrumentPkgConfig.getInstance().readPackageFile(new File(DATA, "SUNA1234.xml"), true);
+        CalibrateBean calBean = new CalFileParser(new File(DATA, "SNA1234A.CAL"), true).getCalibrationBean();
+        Instrument suna = pkg.getInstrument("SUNA1234");
+        File dataFile = new File(outDir, "D2025001.CSV");
+        Files.write(dataFile.toPath(), (frame(suna.getFrameDefn("SATSDF1234"), null, wl -> DARK)
+                + frame(suna.getFrameDefn("SATSLF1234"), null, wl -> 2 * DARK)).getBytes(StandardCharsets.US_ASCII));
+
+        new NitrateProcessingAction(new NitrateProcessingParams(false), pkg, calBean, outDir, true, false)
+                .processData(dataFile);
+
+        List<String> pro = Files.readAllLines(new File(outDir, "D2025001_pro.csv").toPath());
+        assertTrue(pro.stream().anyMatch(l -> l.startsWith("SATNPRO1234,2025-01-01,13:30:00.000,")), pro.toString());
+    }
+
     /** One time-stamped ASCII frame as the instrument sends it, its checksum last. */
     private static String frame(TelemetryFrameDefn defn, String stamp, java.util.function.ToLongFunction<Double> counts) {
         StringBuilder line = new StringBuilder(defn.getFrameHeader());
@@ -87,6 +106,8 @@ class NitrateProcessingActionTest {
                 line.append(DARK);
             } else if (id.equals("DATE")) {
                 line.append("2025001");
+            } else if (id.equals("TIME")) {
+                line.append("13.5");
             } else {
                 line.append(id.equals("INT_FACTOR") ? "1" : "0");
             }
@@ -96,6 +117,6 @@ class NitrateProcessingActionTest {
         for (byte b : line.toString().getBytes(StandardCharsets.US_ASCII)) {
             sum += b & 0xFF;
         }
-        return stamp + "," + line + ((-sum) & 0xFF) + "\r\n";
+        return (stamp == null ? "" : stamp + ",") + line + ((-sum) & 0xFF) + "\r\n";
     }
 }
