@@ -98,6 +98,8 @@ public final class ShowClockSyncTimeAction extends CallableSystemAction
       // instant that does not depend on the calendar's zone.
       Calendar calendar = Calendar.getInstance(timeZone);
 
+      // from the menu or toolbar no mode hands the handler in, so it is taken here as the siblings do
+      setErrorHandler(uiController.getStateController().getErrorHandler());
       try {
         ancillary.updateClockTime(calendar.getTime());
         uiController.updateDashboardClockTime();
