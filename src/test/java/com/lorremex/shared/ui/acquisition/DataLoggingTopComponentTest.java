@@ -1,0 +1,80 @@
+package com.lorremex.shared.ui.acquisition;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lorremex.dacnet.instPkg.InstrumentPackage;
+import com.lorremex.dacnet.instPkg.frame.TelemetryFrameDefn;
+import com.lorremex.dacnet.source.FileSource;
+import com.lorremex.dacnet.util.EventLog;
+import com.lorremex.isus.sunacom.dataviewer.SUNAFileViewer;
+import com.lorremex.isus.sunacom.ui.SUNAComInstaller;
+import com.lorremex.isus.sunacom.ui.controller.SUNAComUIController;
+import com.lorremex.isus.sunacom.util.SUNAComBuild;
+import com.lorremex.shared.dataviewer.FileFrameReader;
+import com.lorremex.shared.util.InstrumentPkgConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The data logging window, set up as the application sets it up, logs the frames of an
+ * acquisition to a file in its folder while its Log Data button is down.
+ */
+class DataLoggingTopComponentTest {
+
+    @Test
+    void logsThePushedFramesToAFile(@TempDir Path dir) throws Exception {
+        System.setProperty("netbeans.user", dir.toString());
+        EventLog.instance().initalize(dir.toFile(), "SUNACom");
+        InstrumentPackage pkg = InstrumentPkgConfig.getInstance()
+                .readPackageFile(AcquisitionWindowTopComponentTest.EXAMPLE_PACKAGE);
+        TelemetryFrameDefn lightFrame = pkg.getInstrument("SUNA1234").getFrameDefn("SATSLF1234");
+        String frames = AcquisitionWindowTopComponentTest.lightFrame(lightFrame, "20.5")
+                + AcquisitionWindowTopComponentTest.lightFrame(lightFrame, "23.4567");
+        Path replay = dir.resolve("replay.csv");
+        File logDir = Files.createDirectory(dir.resolve("logs")).toFile();
+
+        SUNAComInstaller.setApplicationContext(new SUNAComBuild(), dir.toFile(), dir.toFile(), "Lorremex",
+                "Lorremex", null);
+        SUNAComUIController uiController = SUNAComUIController.getInstance();
+        DataLoggingTopComponent window = new DataLoggingTopComponent(uiController, pkg, false);
+        window.setLogDir(logDir.getPath());
+        window.setPrefix("SUNA");
+        FileFrameReader reader = new FileFrameReader(replay.toFile(), null, null);
+        SUNAFileViewer viewer = new SUNAFileViewer(reader, pkg, null, window, null, null, false);
+        viewer.enableVerifyFrameCheckSum(false);
+        uiController.getAcquisitionController().setDataViewer(viewer);
+        viewer.setupAcquisition(1000, false);
+        JToggleButton logData = null;
+        for (JToggleButton button : AcquisitionWindowTopComponentTest.find(window, JToggleButton.class)) {
+            logData = button.getClass() == JToggleButton.class ? button : logData;
+        }
+
+        // the file source waits for its file, so the frames come once logging has started
+        Object fileEnd = ((FileSource) reader.getTelemSource()).getWaitObject();
+        synchronized (fileEnd) {
+            viewer.startAcquisition();
+            window.updateAndValidate();
+            SwingUtilities.invokeAndWait(logData::doClick);
+            assertTrue(window.isLoggingStarted());
+            Files.write(replay, frames.getBytes(StandardCharsets.US_ASCII));
+            fileEnd.wait(10000);
+        }
+        viewer.stopAcquisition();
+        SwingUtilities.invokeAndWait(logData::doClick);
+        assertFalse(window.isLoggingStarted());
+
+        File[] logs = logDir.listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().matches("SUNA-1234_.*_raw\\.bin"), logs[0].getName());
+        assertEquals(frames, new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII));
+    }
+}
