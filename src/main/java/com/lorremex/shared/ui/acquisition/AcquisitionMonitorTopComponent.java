@@ -385,7 +385,7 @@ public final class AcquisitionMonitorTopComponent extends TopComponent implement
     @Override
     public void pushErrorFrameValues(final String frameID, SortedMap<Integer, SensorValue> values, Date timeStamp) {
         // log the error
-        EventLog.instance().info(LogMessage.M1536, "SharedCommon", new Object[] {frameID, SharedUtils.getErrorSensors(values)});
+        EventLog.instance().info(LogMessage.M1536, "SharedCommon", frameID, SharedUtils.getErrorSensors(values));
         // push this values to event queue
         EventQueue.invokeLater(new Runnable() {
 

@@ -879,7 +879,7 @@ public class DepthProfileGraphTopComponent extends TopComponent implements Parse
     @Override
     public void pushErrorFrameValues(final String frameID, final SortedMap<Integer, SensorValue> map, final Date timeStamp) {
         // Log that we picked up a error frame values message
-        EventLog.instance().info(LogMessage.M1536, "SharedCommon", new Object[] {frameID, SharedUtils.getErrorSensors(map)});
+        EventLog.instance().info(LogMessage.M1536, "SharedCommon", frameID, SharedUtils.getErrorSensors(map));
     }
 
     /**

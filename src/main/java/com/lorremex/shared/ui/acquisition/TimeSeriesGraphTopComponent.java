@@ -965,7 +965,7 @@ public class TimeSeriesGraphTopComponent extends TimeSeriesBaseTopComponent impl
 
     @Override
     public void pushErrorFrameValues(final String frameID, final java.util.SortedMap<Integer, SensorValue> values, final Date timeStamp) {
-        EventLog.instance().info(LogMessage.M1536, "SharedCommon", new Object[] {frameID, SharedUtils.getErrorSensors(values)});
+        EventLog.instance().info(LogMessage.M1536, "SharedCommon", frameID, SharedUtils.getErrorSensors(values));
     }
 
     @Override
