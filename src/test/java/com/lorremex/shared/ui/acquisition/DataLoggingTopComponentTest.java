@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -76,5 +78,42 @@ class DataLoggingTopComponentTest {
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().matches("SUNA-1234_.*_raw\\.bin"), logs[0].getName());
         assertEquals(frames, new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    void logDataWaitsForAnAcquisitionAndValidSettings() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DataLoggingTopComponent window = new DataLoggingTopComponent(null, null, false);
+            window.setLogDir("logs");
+            JToggleButton logData = null;
+            JTextField duration = null;
+            JCheckBox autoLogging = null;
+            for (JToggleButton button : AcquisitionWindowTopComponentTest.find(window, JToggleButton.class)) {
+                logData = button.getClass() == JToggleButton.class ? button : logData;
+                autoLogging = button.getText().equals("Automatic logging") ? (JCheckBox) button : autoLogging;
+            }
+            for (JTextField field : AcquisitionWindowTopComponentTest.find(window, JTextField.class)) {
+                duration = field.getText().matches("\\d\\d:\\d\\d:\\d\\d") && duration == null ? field : duration;
+            }
+            window.setPrefix("SUNA");
+            assertFalse(logData.isEnabled(), "no acquisition yet");
+            window.updateAndValidate();
+            assertTrue(logData.isEnabled());
+            window.setPrefix("");
+            assertFalse(logData.isEnabled(), "no file name prefix");
+            window.setPrefix("SUNA");
+            if (!autoLogging.isSelected()) {
+                autoLogging.doClick();
+            }
+            duration.setText("00:00:00");
+            assertFalse(logData.isEnabled(), "automatic logging for no time");
+            duration.setText("00:1:30");
+            assertTrue(logData.isEnabled());
+            duration.setText("00:90:00");
+            assertFalse(logData.isEnabled(), "minutes past 59");
+            window.enableLogging(false);
+            duration.setText("00:01:30");
+            assertFalse(logData.isEnabled(), "the acquisition has stopped");
+        });
     }
 }
