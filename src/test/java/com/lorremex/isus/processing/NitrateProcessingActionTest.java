@@ -10,8 +10,12 @@ import com.lorremex.dacnet.instPkg.frame.sensor.Sensor;
 import com.lorremex.dacnet.util.EventLog;
 import com.lorremex.isus.CalFileParser;
 import com.lorremex.isus.calibrate.CalibrateBean;
+import com.lorremex.isus.common.ui.processing.ProcessedNitrateDataViewerTopComponent;
+import com.lorremex.isus.util.ISUSUtils;
 import com.lorremex.shared.util.InstrumentPkgConfig;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +24,8 @@ import java.util.Map;
 import java.util.SortedMap;
 
 import org.apache.log4j.Level;
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.time.TimeSeriesCollection;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -27,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Processes a raw log of dark and light frames, whose spectra carry a known nitrate absorbance,
- * into the processed and absorbance files.
+ * into the processed and absorbance files, and into the processed nitrate viewer.
  */
 class NitrateProcessingActionTest {
 
@@ -89,6 +95,48 @@ class NitrateProcessingActionTest {
 
         List<String> pro = Files.readAllLines(new File(outDir, "D2025001_pro.csv").toPath());
         assertTrue(pro.stream().anyMatch(l -> l.startsWith("SATNPRO1234,2025-01-01,13:30:00.000,")), pro.toString());
+    }
+
+    @Test
+    void processedViewerPlotsReprocessedAndOriginalNitrateAgainstTime() throws Exception {
+        EventLog.instance().initalize(outDir, "NitrateLib");
+        InstrumentPackage pkg = InstrumentPkgConfig.getInstance().readPackageFile(new File(DATA, "SUNA1234.xml"), true);
+        CalibrateBean calBean = new CalFileParser(new File(DATA, "SNA1234A.CAL"), true).getCalibrationBean();
+        Instrument suna = pkg.getInstrument("SUNA1234");
+        StringBuilder log = new StringBuilder(frame(suna.getFrameDefn("SATSDF1234"), "2025-01-01T00:00:00.000", wl -> DARK));
+        for (int i = 1; i <= 3; i++) {
+            log.append(frame(suna.getFrameDefn("SATSLF1234"), "2025-01-01T00:00:0" + i + ".000", wl -> 2 * DARK));
+        }
+        File dataFile = new File(outDir, "D2025001.CSV");
+        Files.write(dataFile.toPath(), log.toString().getBytes(StandardCharsets.US_ASCII));
+        NitrateProcessingAction action = new NitrateProcessingAction(new NitrateProcessingParams(false), pkg,
+                calBean, outDir, true, false);
+
+        // wired as the Reprocess Nitrate window does with "Graph results"
+        ProcessedNitrateDataViewerTopComponent viewer = new ProcessedNitrateDataViewerTopComponent();
+        viewer.setInstrumentPackage(action.getInstrumentPackage());
+        viewer.setHasTimeStamp(ISUSUtils.hasTimeStamp(suna));
+        action.getResultsHandler().addConsumer(viewer);
+        viewer.sendMetaData(action.getInstrumentPackage(), action.getMatrixColumns());
+        action.processData(dataFile);
+
+        TimeSeriesCollection series = timeSeries(viewer);
+        assertEquals(3, series.getSeries("Reprocessed Nitrate").getItemCount());
+        assertEquals(3, series.getSeries("Original Nitrate").getItemCount());
+    }
+
+    /** The data set of the viewer's time series chart. */
+    private static TimeSeriesCollection timeSeries(Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof ChartPanel chart
+                    && chart.getChart().getXYPlot().getDataset() instanceof TimeSeriesCollection series) {
+                return series;
+            }
+            if (component instanceof Container child && timeSeries(child) != null) {
+                return timeSeries(child);
+            }
+        }
+        return null;
     }
 
     /** One time-stamped ASCII frame as the instrument sends it, its checksum last. */

@@ -47,11 +47,8 @@ public class FixedFrameParser extends FrameParser {
 			boolean applyImmersion) {
 		super(ID_PREFIX + fixedFrameDefn.getIdentifier(), fixedFrameDefn);
 		setVerifyCheckSum(verifyCheckSum);
-		// The checksum sensor is looked up only when verification is on. Otherwise it stays null
-		// and hasCheckSumError reports no error.
-		if (verifyCheckSum) {
-			checkSumSensor = fixedFrameDefn.getCheckSumSensor();
-		}
+		// Looked up whatever the flag, which the viewers set only after the parsers are made.
+		checkSumSensor = fixedFrameDefn.getCheckSumSensor();
 		setVerifyFrameCounter(verifyFrameCounter);
 		setApplyOpticImmersion(applyImmersion);
 		// cache the fixed frame definitions sensor map for subsequent iterations

@@ -232,10 +232,10 @@ public final class ProcessedNitrateDataViewerTopComponent extends TopComponent
         // painted red, and the original is index 1 and painted blue.
         series = new TimeSeries(PROCESSED_NITRATE);
         tsc.addSeries(series);
-        sensorData.put(PROCESSED_NITRATE, series);
+        sensorData.put(ProcessedFrameDefinition.PROCESSED_NO3_UM_ID, series);
         series = new TimeSeries(ORIGINAL_NITRATE);
         tsc.addSeries(series);
-        sensorData.put(ORIGINAL_NITRATE, series);
+        sensorData.put(ProcessedFrameDefinition.ORIGINAL_NO3_UM_ID, series);
         updateXAxisLimit();
         plot.setDataset(tsc);
 
@@ -771,9 +771,9 @@ public final class ProcessedNitrateDataViewerTopComponent extends TopComponent
             if (frameSensor != null) {
                 SensorValue sensorValue = valueMap.get(frameSensor.getSequence());
                 if (sensorValue != null) {
-                    // Values are routed by identifier, so only identifiers equal to a series name
-                    // in sensorData are plotted. Others, and all values after sensorData is
-                    // cleared, are dropped.
+                    // Values are routed by identifier, so only the two nitrate sensor ids that key
+                    // sensorData are plotted. Others, and all values after sensorData is cleared,
+                    // are dropped.
                     TimeSeries data = sensorData.get(sensorValue.getIdentifier());
                     if (data != null) {
                         Millisecond chartDate = new Millisecond(timeStamp, UTC_TIME_ZONE, Locale.getDefault());

@@ -1586,7 +1586,7 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
         updateFrameCycleUI(settings);
 
         // do fixed time mode
-        fixedAcqTimeJSpinner.setValue(settings.getDeployFixedOperationalTime());
+        fixedAcqTimeJSpinner.setValue((double) settings.getDeployFixedOperationalTime());
 
         // do sample avg
         lightSpectraAvgJSpinner.setValue(settings.getNumLightAvg());
@@ -1705,7 +1705,7 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
         }
 
         // do fixed time
-        settings.setDeployFixedOperationalTime((Integer) fixedAcqTimeJSpinner.getValue());
+        settings.setDeployFixedOperationalTime(((Double) fixedAcqTimeJSpinner.getValue()).intValue());
 
         // do periodic settings
         settings.setPeriodicInterval((PeriodicInterval) periodicIntervalJComboBox.getSelectedItem());

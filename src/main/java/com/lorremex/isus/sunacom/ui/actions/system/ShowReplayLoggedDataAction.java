@@ -250,7 +250,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                     spectrumGraph = new SunaSpectrumGraphTopComponent(instrumentPkg);
                     // The spectrum graph is created and registered in every mode. In CONCENTRATION
                     // mode it is only left unopened.
-                    uiController.addSpectrumGraph(spectrumGraph);
+                    uiController.setReplayLoggedDataSpectrumGraph(spectrumGraph);
                     spectrumGraph.reset();
 
                     // if the mode is not concentration then
@@ -310,7 +310,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                     // Passing this action registers it as the AlternateUnitsListener. A unit
                     // change in the window then calls alternateUnitsSelected.
                     acqDispWindow.sendMetaData(sensorList, this);
-                    uiController.addDataAcquisitionWindow(acqDispWindow);
+                    uiController.setReplayLoggedDataAcqWindow(acqDispWindow);
                     fileViewer.addConsumer(acqDispWindow);
                     fileViewer.addAcqDataListener(acqDispWindow);
                     acqDispWindow.openInStoredDockingMode();
@@ -328,7 +328,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                     timeSeriesGraph.showSelectSensorsButton(showSensorSelectButton);
                     timeSeriesGraph.setupSensorLoader(frameDefn, sensorList);
                     timeSeriesGraph.sendMetaData(sensorList);
-                    uiController.addDataTimeSeriesGraph(timeSeriesGraph);
+                    uiController.setReplayLoggedDataTimeSeriesGraph(timeSeriesGraph);
                     fileViewer.addConsumer(timeSeriesGraph);
                     timeSeriesGraph.openInStoredDockingMode();
                 }
@@ -351,7 +351,7 @@ public final class ShowReplayLoggedDataAction extends CallableSystemAction
                             // then the graph is enabled
                             CalFileParser parser = new CalFileParser(calFile);
                             absorbGraph.sendMetaData(parser.getCalibrationBean());
-                            uiController.addTotalAbsorbanceGraph(absorbGraph);
+                            uiController.setReplayLoggedDataAbsorbanceGraph(absorbGraph);
                             fileViewer.addConsumer(absorbGraph);
                             absorbGraph.openInStoredDockingMode();
                         }
