@@ -10,6 +10,7 @@ import com.lorremex.isus.sunacom.ui.controller.SUNAComUIController;
 import com.lorremex.isus.sunacom.util.SUNAComBuild;
 import com.lorremex.shared.ui.controller.StateController;
 import com.lorremex.shared.util.DiagnosticDataRepository;
+import com.lorremex.shared.util.OutputConsoleController;
 import com.lorremex.shared.util.SharedPreferences;
 
 import java.io.File;
@@ -197,6 +198,9 @@ public class SUNAComInstaller extends ModuleInstall {
         EventLog.instance().initalize(userDir, EVENT_LOGGER_NAME, userDir.getAbsolutePath());
         SharedPreferences.initialize(NbPreferences.root().node("sharedPreferences"));
         DiagnosticDataRepository.instance().initialize(userDir);
+        // The instrument's setup and acquisition output go to the instrument console, the tab
+        // that the program shows (the self test selects it).
+        OutputConsoleController.getInstance().setUseInstrumentConsole(true);
 
         WindowManager.getDefault().invokeWhenUIReady(() -> {
             SUNAComDashboardTopComponent dashboard = SUNAComDashboardTopComponent.findInstance();

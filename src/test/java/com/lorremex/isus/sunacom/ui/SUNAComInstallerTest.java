@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorremex.dacnet.util.EventLog;
 import com.lorremex.isus.sunacom.SUNACoreApplicationContext;
 import com.lorremex.shared.util.DiagnosticDataRepository;
+import com.lorremex.shared.util.OutputConsoleController;
 import com.lorremex.shared.util.SharedPreferences;
 
 import java.awt.EventQueue;
@@ -51,6 +52,8 @@ class SUNAComInstallerTest {
         assertTrue(EventLog.instance().getEventLogDir().isDirectory());
         assertNotNull(SharedPreferences.getDefaultDataDirPref());
         assertTrue(DiagnosticDataRepository.instance().isInitComplete());
+        assertTrue(OutputConsoleController.getInstance().isUseInstrumentConsole(),
+                "the instrument's output goes to the instrument console that the self test shows");
 
         // the dashboard is opened on the event queue once the window system is ready
         EventQueue.invokeAndWait(() -> { });
