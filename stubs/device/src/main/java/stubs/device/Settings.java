@@ -35,10 +35,10 @@ final class Settings {
         fixed("usbcom", "Off");
         fixed("extpower", "On");
         for (String board : List.of("usbswtch", "sdi12brd", "relaybrd", "suprcaps", "pwrsvisr", "apfiface",
-                "extpport", "intwiper")) {
+                "extpport")) {
             fixed(board, "Off");
         }
-        for (String board : List.of("analgbrd", "schdling", "intdatlg")) {
+        for (String board : List.of("analgbrd", "schdling", "intdatlg", "intwiper")) {
             fixed(board, "On");
         }
         choice("baudrate", "57600", "1200", "2400", "4800", "9600", "19200", "38400", "57600", "115200", "230400");
