@@ -10,6 +10,7 @@ import com.lorremex.dacnet.source.FileSource;
 import com.lorremex.dacnet.source.TelemetrySource;
 import com.lorremex.dacnet.util.DacnetException;
 import com.lorremex.dacnet.util.EventLog;
+import com.lorremex.shared.util.InstrumentPkgConfig;
 import com.lorremex.viewer.data.FrameSensorsConsumer;
 import com.lorremex.viewer.listener.FrameCountListener;
 import com.lorremex.viewer.util.LogMessage;
@@ -351,10 +352,13 @@ public class FileDataViewer extends DataAcquisition {
         stopAcquisition();
     }
 
-    protected Object setupAcquisition(double frameRate, boolean isLoop) {
+    protected Object setupAcquisition(double frameRate, boolean isLoop) throws DacnetException {
         // A new source is made for every acquisition. With isLoop set, the source re-reads the
-        // file instead of ending.
-        fileSource = new FileSource(dataFile, isLoop);
+        // file instead of ending. A logged file begins with its instrument package: reading starts
+        // after it.
+        long headerSize = InstrumentPkgConfig.hasPackageFileHeader(dataFile)
+                ? InstrumentPkgConfig.parsePackageXML(dataFile).length() : 0;
+        fileSource = new FileSource(dataFile, isLoop, headerSize);
         fileSource.setTimeStamped(enableTimeStampCheck);
         // The wait object is taken before the source starts, so a notify at end of file cannot be
         // missed by a later lookup.

@@ -9,13 +9,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the command-line extractor as a user does, on a raw file of time-stamped frames made from
+ * Runs the command-line extractor as a user does, on a logged file of time-stamped frames made from
  * the instrument's example package, with a few stray bytes between two frames.
  */
 class FileDataExtractorTest {
@@ -34,7 +35,9 @@ class FileDataExtractorTest {
             raw.append(i == 10 ? "#?!" : "").append("2024-01-15T12:00:01.000,").append(light);
             frames.append(light);
         }
-        Files.write(dir.resolve("raw.csv"), raw.toString().getBytes(StandardCharsets.US_ASCII));
+        // logged as the program logs it, its package first
+        InstrumentPkgConfig.getInstance().writePackageFile(pkg, dir.resolve("raw.csv").toFile());
+        Files.write(dir.resolve("raw.csv"), raw.toString().getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
 
         File console = dir.resolve("console.txt").toFile();
         Process extractor = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),

@@ -14,6 +14,7 @@ import com.lorremex.shared.data.MeasurementLookupService;
 import com.lorremex.shared.data.SimpleMeasurementService;
 import com.lorremex.shared.dataviewer.FileFrameReader;
 import com.lorremex.shared.listener.FrameCountListener;
+import com.lorremex.shared.util.InstrumentPkgConfig;
 import com.lorremex.shared.util.LogMessage;
 import com.lorremex.shared.util.SharedCoreException;
 
@@ -365,8 +366,11 @@ public class NitrateProcessingAction implements FrameCountListener {
                               boolean timeStamped) {
 
         boolean enableVerifyChecksum = true;
-        FileFrameReader frameReader = new FileFrameReader(dataFile, null, null);
         try {
+            // a logged file begins with its instrument package: reading starts after it
+            long headerSize = InstrumentPkgConfig.hasPackageFileHeader(dataFile)
+                    ? InstrumentPkgConfig.parsePackageXML(dataFile).length() : 0;
+            FileFrameReader frameReader = new FileFrameReader(dataFile, null, null, headerSize);
              fileViewer = new NitrateFileViewer(frameReader,
                     instrumentPkg, this,enableVerifyChecksum);
             fileViewer.setupAcquisition(FRAME_RATE, timeStamped);

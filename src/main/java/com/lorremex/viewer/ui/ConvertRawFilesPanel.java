@@ -133,7 +133,7 @@ public class ConvertRawFilesPanel extends JPanel {
         chooser.setMultiSelectionEnabled(true);
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.resetChoosableFileFilters();
-        chooser.setFileFilter(new ExtensionFileFormat(Arrays.asList("raw", "dat", "bin"), "Raw Data Files"));
+        chooser.setFileFilter(new ExtensionFileFormat(Arrays.asList("raw", "dat", "bin", "csv"), "Raw Data Files"));
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             dataFiles = chooser.getSelectedFiles();
             listDataFiles.setListData(dataFiles);

@@ -19,6 +19,7 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -56,13 +57,15 @@ class NitrateProcessingActionTest {
         SortedMap<Double, Double> reference = calBean.getBaseReferenceSpectrum();
         SortedMap<Double, Double> no3 = calBean.getSpeciesValueMap("NO3");
         StringBuilder log = new StringBuilder();
-        log.append(frame(suna.getFrameDefn("SATSDF1234"), "2025-01-01T00:00:00.000", wl -> DARK));
         for (int i = 1; i <= 3; i++) {
             log.append(frame(suna.getFrameDefn("SATSLF1234"), "2025-01-01T00:00:0" + i + ".000",
                     wl -> DARK + Math.round(reference.get(wl) * Math.pow(10, -NITRATE * no3.get(wl)))));
         }
+        log.append(frame(suna.getFrameDefn("SATSDF1234"), "2025-01-01T00:00:04.000", wl -> DARK));
+        // logged as the program logs it, its package first
         File dataFile = new File(outDir, "D2025001.CSV");
-        Files.write(dataFile.toPath(), log.toString().getBytes(StandardCharsets.US_ASCII));
+        InstrumentPkgConfig.getInstance().writePackageFile(pkg, dataFile);
+        Files.write(dataFile.toPath(), log.toString().getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
 
         NitrateProcessingAction action = new NitrateProcessingAction(new NitrateProcessingParams(false), pkg,
                 calBean, outDir, true, false);

@@ -22,6 +22,7 @@ import com.lorremex.shared.ui.controller.StateController;
 import com.lorremex.shared.util.ConsoleBufferedOutputStream;
 import com.lorremex.shared.util.DiagnosticDataRepository;
 import com.lorremex.shared.util.DiagnosticFileType;
+import com.lorremex.shared.util.InstrumentPkgConfig;
 import com.lorremex.shared.util.InstrumentType;
 import com.lorremex.shared.util.LogMessage;
 import com.lorremex.shared.util.SharedCoreException;
@@ -204,10 +205,13 @@ public class GUINitrateProcessingAction extends NitrateProcessingAction {
     protected void ingestFile(InstrumentPackage instrPkg, File inputFile, boolean armed) {
         NitrateUIController uiController = NitrateUIController.getInstance();
         AcquisitionController ac = uiController.getAcquisitionController();
-        FileFrameReader ffr = new FileFrameReader(inputFile,
-                ac.getConsole(false),
-                ac.getAcquisitionOutputConsole(false));
         try {
+            // a logged file begins with its instrument package: reading starts after it
+            long headerSize = InstrumentPkgConfig.hasPackageFileHeader(inputFile)
+                    ? InstrumentPkgConfig.parsePackageXML(inputFile).length() : 0;
+            FileFrameReader ffr = new FileFrameReader(inputFile,
+                    ac.getConsole(false),
+                    ac.getAcquisitionOutputConsole(false), headerSize);
             fileViewer = new NitrateFileViewer(ffr, instrPkg, this, enableChecksum);
             // Uses an interval of 1000 and the caller's armed flag.
             fileViewer.setupAcquisition(1000, armed);
