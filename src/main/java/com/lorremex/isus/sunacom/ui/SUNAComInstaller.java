@@ -12,6 +12,7 @@ import com.lorremex.shared.ui.controller.StateController;
 import com.lorremex.shared.util.DiagnosticDataRepository;
 import com.lorremex.shared.util.OutputConsoleController;
 import com.lorremex.shared.util.SharedPreferences;
+import com.lorremex.shared.util.SharedUiUtil;
 
 import java.io.File;
 
@@ -194,9 +195,12 @@ public class SUNAComInstaller extends ModuleInstall {
                 COMPANY_NAME, COMPANY_NAME, COMPANY_LOGO_FN);
         SUNACoreApplicationContext.setContext(COMPANY_LOGO_FN);
 
-        // A log4j.properties in the etc folder of the user directory is used if there is one.
-        EventLog.instance().initalize(userDir, EVENT_LOGGER_NAME, userDir.getAbsolutePath());
+        // The event log goes to the user directory, set up by the etc/log4j.properties of the
+        // application folder, the parent of the platform cluster (netbeans.home).
+        EventLog.instance().initalize(userDir, EVENT_LOGGER_NAME,
+                new File(System.getProperty("netbeans.home")).getParent());
         SharedPreferences.initialize(NbPreferences.root().node("sharedPreferences"));
+        SharedUiUtil.updateLoggingParamsFromPreferences();
         DiagnosticDataRepository.instance().initialize(userDir);
         // The instrument's setup and acquisition output go to the instrument console, the tab
         // that the program shows (the self test selects it).
