@@ -1231,6 +1231,9 @@ public class SUNAComUIController extends NitrateUIController implements Alternat
 
     @Override
     public void connect() {
+        // Builds the acquisition controller, whose frame reader sends the instrument's output to
+        // the console from the connection on (the self test shows it there).
+        getAcquisitionController();
         stateController.connect();
         // Only CONTINUOUS, FIXEDTIME and PERIODIC change the state further. Any other mode stays
         // in the plain connected state.
