@@ -186,8 +186,8 @@ public class DataLogger {
     }
 
     /**
-     * One time stamp is used for every file. Package header, when set, takes precedence over the
-     * data file header; column headers follow either.
+     * One time stamp is used for every file. The package header, when set, comes first, then the
+     * data file header records, when set; column headers follow.
      */
     public void startLoggingData() throws SharedCoreException {
         Date curTime = Calendar.getInstance().getTime();
@@ -201,7 +201,8 @@ public class DataLogger {
                     if (hasPackageHeader) {
                         InstrumentPkgConfig pkgConfig = InstrumentPkgConfig.getInstance();
                         pkgConfig.writePackageFile(instrumentPkg, logFileDestin.getLogFile());
-                    } else if (fileHeader != null) {
+                    }
+                    if (fileHeader != null) {
                         fileHeader.write(logFileDestin, curTime);
                     }
                     // Append the column headers to the log file.

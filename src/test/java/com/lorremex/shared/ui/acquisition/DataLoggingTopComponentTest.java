@@ -2,6 +2,7 @@ package com.lorremex.shared.ui.acquisition;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lorremex.dacnet.destination.header.HeaderRecord;
 import com.lorremex.dacnet.instPkg.InstrumentPackage;
 import com.lorremex.dacnet.instPkg.frame.TelemetryFrameDefn;
 import com.lorremex.dacnet.source.FileSource;
@@ -11,12 +12,15 @@ import com.lorremex.isus.sunacom.ui.SUNAComInstaller;
 import com.lorremex.isus.sunacom.ui.controller.SUNAComUIController;
 import com.lorremex.isus.sunacom.util.SUNAComBuild;
 import com.lorremex.shared.dataviewer.FileFrameReader;
+import com.lorremex.shared.logdata.LogDataFileHeader;
 import com.lorremex.shared.util.InstrumentPkgConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -28,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The data logging window, set up as the application sets it up, logs the frames of an
- * acquisition to a file in its folder while its Log Data button is down.
+ * acquisition to a file in its folder, after the package and the data log headers, while its Log
+ * Data button is down.
  */
 class DataLoggingTopComponentTest {
 
@@ -53,6 +58,11 @@ class DataLoggingTopComponentTest {
         FileFrameReader reader = new FileFrameReader(replay.toFile(), null, null);
         SUNAFileViewer viewer = new SUNAFileViewer(reader, pkg, null, window, null, null, false);
         viewer.enableVerifyFrameCheckSum(false);
+        // as the live acquisition sets it: the package first, then the data log headers
+        LogDataFileHeader header = new LogDataFileHeader(new SUNAComBuild());
+        header.setManualHeaderRecords(new ArrayList<>(List.of(HeaderRecord.getExperimentHeader("Lake survey"))));
+        viewer.setLogDataFileHeader(header);
+        viewer.getLogger().setHasPackageHeader(true);
         uiController.getAcquisitionController().setDataViewer(viewer);
         viewer.setupAcquisition(1000, false);
         JToggleButton logData = null;
@@ -77,7 +87,10 @@ class DataLoggingTopComponentTest {
         File[] logs = logDir.listFiles();
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().matches("SUNA-1234_.*_raw\\.bin"), logs[0].getName());
-        assertEquals(frames, new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII));
+        String logged = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII);
+        assertTrue(InstrumentPkgConfig.hasPackageFileHeader(logs[0]));
+        assertTrue(logged.contains("Lake survey"), "the data log header is logged");
+        assertTrue(logged.endsWith(frames));
     }
 
     @Test
