@@ -485,12 +485,6 @@ public class StartSunaAcquisitionAction extends CallableSystemAction implements 
                     
                     absorbGraph.openInStoredDockingMode(); //open graph
                     }
-                    
-                    if (NitratePreferences.getEnableAcquisitionMonitor()) {
-                        acqMonWindow.addInstrumentPackage(instrumentPkg);
-                        acqMonWindow.reset(instrumentPkg); // reset
-                        viewer.addConsumer(acqMonWindow);      //add
-                    }
                 }
                 
                 if (NitratePreferences.getEnableSpectraGraph() && !transferMode.equals(TransferMode.CONCENTRATION) && spectrumGraph != null) {
