@@ -11,6 +11,7 @@ import com.lorremex.isus.sunacom.util.SUNAComBuild;
 import com.lorremex.shared.ui.controller.StateController;
 import com.lorremex.shared.util.DiagnosticDataRepository;
 import com.lorremex.shared.util.OutputConsoleController;
+import com.lorremex.shared.util.SharedInputOutputTabs;
 import com.lorremex.shared.util.SharedPreferences;
 import com.lorremex.shared.util.SharedUiUtil;
 
@@ -207,6 +208,9 @@ public class SUNAComInstaller extends ModuleInstall {
         OutputConsoleController.getInstance().setUseInstrumentConsole(true);
 
         WindowManager.getDefault().invokeWhenUIReady(() -> {
+            // The output tabs are made on the event thread, where each new tab is closed at once;
+            // made on another thread, a late close would dispose the console writers handed out.
+            SharedInputOutputTabs.getInstance();
             SUNAComDashboardTopComponent dashboard = SUNAComDashboardTopComponent.findInstance();
             dashboard.open();
             dashboard.requestActive();
