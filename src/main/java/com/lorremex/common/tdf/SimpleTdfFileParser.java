@@ -125,8 +125,8 @@ public class SimpleTdfFileParser {
 
 			if (currentLine.contains("#")) {
 				int index = currentLine.indexOf("#");
-				// Cuts the trailing comment and the character before '#': "A B #x" becomes "A B".
-				currentLine = currentLine.substring(0, index - 1);
+				// Cuts the trailing comment from '#' onward: "A B#x" becomes "A B".
+				currentLine = currentLine.substring(0, index);
 			}
 
 			StringTokenizer st = new StringTokenizer(currentLine, " \t");
