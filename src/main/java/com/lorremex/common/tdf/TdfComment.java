@@ -37,12 +37,13 @@ public class TdfComment extends TdfFileEntry {
 			this.buffer.append(comment).append("\r\n");
 		} else {
 			// StringTokenizer skips empty tokens, so runs of '#' collapse to a single marker. "##
-			// a#b" becomes "# a#b", with no CRLF added.
+			// a#b" becomes "# a#b", and a CRLF ends the line.
 			StringTokenizer st = new StringTokenizer(comment, "#");
 	        while (st.hasMoreTokens()) {
 				String token = st.nextToken();
 				this.buffer.append("#" + token);
 			}
+			this.buffer.append("\r\n");
 		}
 	}
 	/**
