@@ -444,11 +444,12 @@ public class TdfFrame {
 					newFileMap.put(sequence, entry);
 				}
 			}
-		}
-		newFileMap.put((this.calFileMap.size() + 1), this.calFileMap
-				.get(this.calFileMap.size()));
+			newFileMap.put((this.calFileMap.size() + 1),
+					Integer.valueOf(this.calFileMap.size() + 1).equals(insertAfterkey)
+							? entry : this.calFileMap.get(this.calFileMap.size()));
 
-		this.calFileMap = newFileMap;
+			this.calFileMap = newFileMap;
+		}
 	}
 
     /**
@@ -479,8 +480,8 @@ public class TdfFrame {
 							.get(sequence));
 				}
 			}
+			this.calFileMap = newFileMap;
 		}
-		this.calFileMap = newFileMap;
 	}
 
     /**
@@ -496,9 +497,9 @@ public class TdfFrame {
 
 		if (rearrangeInstrument) {
 			size = this.calFileMap.size();
-			for (int i = size; i > sequence; i--) {
-				tempFileEntry = this.calFileMap.get((i - 1));
-				this.append(tempFileEntry);
+			for (int i = size; i >= sequence; i--) {
+				tempFileEntry = this.calFileMap.get(i);
+				this.update(i + 1, tempFileEntry);
 			}
 			this.update(sequence, entry);
 		} else {
@@ -523,7 +524,7 @@ public class TdfFrame {
 				tempFileEntry = this.calFileMap.get((i + 1));
 				this.update(i, tempFileEntry);
 			}
-			this.remove(Integer.valueOf(size - 1));
+			this.remove(Integer.valueOf(size));
 		} else {
 			// Without rearranging, the key is dropped and leaves a gap in the numbering.
 			this.remove(sequence);
