@@ -229,12 +229,12 @@ public class TdfSensorGroup extends TdfFileEntry {
      * @return The number of actual sensors in the group
      */
     public int getNumberSensors() {
-        // Comments and lines with fit type NONE are not counted.
+        // Comments and lines with fit type NONE or DELIMITER are not counted.
         int i = 0;
         for (TdfFileEntry entry : sensorDefinitionLines.values()) {
             if (entry instanceof TdfSensorLine) {
                 FitType fitType = ((TdfSensorLine) entry).getFitType();
-                if (!fitType.equals(FitType.NONE)) {
+                if (!fitType.equals(FitType.NONE) && !fitType.equals(FitType.DELIMITER)) {
                     i++;
                 }
             }
