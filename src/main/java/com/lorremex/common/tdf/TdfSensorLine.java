@@ -388,9 +388,8 @@ public class TdfSensorLine extends TdfFileEntry {
         }
         TdfSensorLine newLine = new TdfSensorLine(newType, this.id, this.units,
                 newlength, newDataType, this.maxCalibrationLines, this.fitType);
-        // Exactly max lines are copied, so the source must already hold that many calibration
-        // lines.
-        for (int i = 0; i < newLine.getMaxNumbLines(); i++) {
+        // Up to max lines are copied, limited to the calibration lines the source holds.
+        for (int i = 0; i < newLine.getMaxNumbLines() && i < this.calibrationLines.size(); i++) {
 
             newLine.addCalibrationLine(this.calibrationLines.get(i));
         }
