@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.persistence.CascadeType;
@@ -297,8 +298,8 @@ public class BaseFitType implements Serializable, Cloneable {
         for (Map.Entry<String, SensorCoefficient> entry : sensorCoefficients.entrySet()) {
             SensorCoefficient sensorCoeff = entry.getValue();
             String key = entry.getKey();
-            hash = 83 * hash + (key != null ? key.hashCode() : 0);
-            hash = sensorCoeff.hashCode();
+            hash += Objects.hash(key, sensorCoeff.getIdentifier(), sensorCoeff.getName(),
+                    sensorCoeff.getCoefficientValue());
         }
         return hash;
     }
