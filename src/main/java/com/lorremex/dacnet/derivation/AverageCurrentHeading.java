@@ -51,7 +51,7 @@ public class AverageCurrentHeading implements Derivation
         	String errorMsg = "AverageCurrentHeading - Declination Variable not found.";
     		throw new DacnetException(LogMessage.M6409, new Object[] { errorMsg });
         	}
-		// Failing here means calculateValue always has a count of at least one to divide by.
+		// Failing here means calculateValue always has at least one pair to average.
 		if (eastVarList.isEmpty() || northVarList.isEmpty())
 			{
         	String errorMsg = "AverageCurrentHeading - East or North Variables not found.";
@@ -69,6 +69,8 @@ public class AverageCurrentHeading implements Derivation
 	public Double calculateValue(Map<String, Double> sensorValues)
 		{
 		Double totalHeading = 0.0;
+		double sumSin = 0.0;
+		double sumCos = 0.0;
 		double declination = declinVar.getConstantValue();
 		SensorVariable eastVar, northVar;
 		int count = eastVarList.size();
@@ -117,11 +119,16 @@ public class AverageCurrentHeading implements Derivation
 					heading = 180.0;
 					}
 				}
-			// No wrap to 0-360 is applied, so 350 plus a declination of 15 gives 365.
+			// Headings are averaged as unit vectors, so 350 plus a declination of 15 counts as 5.
 			heading += declination;
-			totalHeading += heading;
+			sumSin += Math.sin(Math.toRadians(heading));
+			sumCos += Math.cos(Math.toRadians(heading));
 			}
-		totalHeading = totalHeading / count;
+		totalHeading = Math.toDegrees(Math.atan2(sumSin, sumCos));
+		if (totalHeading < 0.0)
+			{
+			totalHeading += 360.0;
+			}
 		return totalHeading;
 		}
 
