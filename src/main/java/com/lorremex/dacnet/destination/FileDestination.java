@@ -448,7 +448,7 @@ public class FileDestination extends TelemetryDestination {
             // list returns null when the directory cannot be read. A new file is then created,
             // just as when nothing matches.
             if (fileNameList != null) {
-                // Any file name containing <baseName>_<date> is a possible
+                // Any file name starting with <baseName>_<date>_ is a possible
                 // append target. Since the time part of the name sorts
                 // alphabetically, the greatest such name is the most recent
                 // log file of the day.
@@ -456,7 +456,7 @@ public class FileDestination extends TelemetryDestination {
 
                     fileNmLocal = fileNameList[fileNmIndex];
 
-                    if ((fileNmLocal.contains(fileNmSubStr)) &&
+                    if ((fileNmLocal.startsWith(fileNmSubStr + "_")) &&
                             ((fileName == null) || 
                                     (fileName != null) && (fileName.compareTo(fileNmLocal) < 0))) {
 
@@ -760,6 +760,17 @@ public class FileDestination extends TelemetryDestination {
             EventLog.instance().debug("Error closing current data log file","DataAcquisition",ioEx);
         }
         
+        // A rolling destination copies the header of the current file so that later rollovers can
+        // find it in the new file.
+        String xmlHeader = null;
+        if (fileRolloverEnabled && headerWrote()) {
+            try {
+                xmlHeader = getXMLHeader();
+            } catch (DacnetException dacEx) {
+                // getXMLHeader has already logged the error; the new file is opened without it.
+            }
+        }
+        
         EventLog.instance().debug("Attempting to open a new data log file.","DataAcquisition");
         
         // The new file is renamed to its .lock name before the stream is opened, so fout is opened
@@ -767,8 +778,13 @@ public class FileDestination extends TelemetryDestination {
         try {
             // First set a new log file name 
             setFileName(curTime);
-            lock ();
+            if (!getFileName().endsWith(LOCK_EXT)) {
+                lock ();
+            }
             privateOpen();
+            if ((xmlHeader != null) && !headerWrote()) {
+                writeHeader(xmlHeader);
+            }
         }
         catch (DacnetException ioEx) {
             String nodeID = "DataAcquisition";
@@ -954,6 +970,13 @@ public class FileDestination extends TelemetryDestination {
             String nodeID = "DataAcquisition";
             EventLog.instance().error(LogMessage.M6356, nodeID, getFileName(), dacEx);
             // Back out of this file roll over operation
+            if (fout != curFout) {
+                try {
+                    fout.close();
+                } catch (IOException ioEx) {
+                    EventLog.instance().debug("Error closing new data log file","DataAcquisition",ioEx);
+                }
+            }
             fout = curFout;
             setFileName(curFileName);
             setFilePath(curFileName);
