@@ -10,9 +10,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * TCPDestination establishes a single server socket channel that will be
@@ -34,7 +34,7 @@ public class TCPDestination extends TelemetryDestination implements Runnable
      * Filled by the accept thread in run(), and read by writeFrame and close on the caller's
      * thread.
      */
-    private List<SocketChannel> clientChannels = new ArrayList<SocketChannel>();
+    private List<SocketChannel> clientChannels = new CopyOnWriteArrayList<SocketChannel>();
     /**
      * One buffer is reused for every client and for both parts of a frame, so it is cleared before
      * each put.
@@ -112,6 +112,7 @@ public class TCPDestination extends TelemetryDestination implements Runnable
             serverChannel.socket().bind(serverAddress);
 
             // Start processing accepted client connections in a new thread
+            setDoAccept(true);
             acceptThread = new Thread(this);
             // The channel is bound before the thread starts, because accept on an unbound server
             // channel throws NotYetBoundException.
@@ -186,10 +187,8 @@ public class TCPDestination extends TelemetryDestination implements Runnable
      */
     private void writeFrame(byte[] hdrBytes, byte[] frameBytes, int frameLength)
     {
-        Iterator<SocketChannel> clientIterator = clientChannels.iterator();
-        while (clientIterator.hasNext())
+        for (SocketChannel clientChannel : clientChannels)
         {
-            SocketChannel clientChannel = clientIterator.next();
             try
             {
                 // Accepted channels are in blocking mode, so each write returns only after every
@@ -209,9 +208,9 @@ public class TCPDestination extends TelemetryDestination implements Runnable
             }
             catch (IOException ioEx)
             {
-                // Removing through the iterator keeps the loop valid, and the failed client gets
-                // no further frames.
-                clientIterator.remove();
+                // The loop walks a snapshot of the list, so removing here keeps it valid, and the
+                // failed client gets no further frames.
+                clientChannels.remove(clientChannel);
 
                 final String nodeID = "DataAcquisition";
                 EventLog.instance().error(LogMessage.M6361, nodeID, getIdentifier(), ioEx);
@@ -246,8 +245,7 @@ public class TCPDestination extends TelemetryDestination implements Runnable
     @Override
     public void run()
     {
-        // Set on the accept thread itself, at the start of the loop.
-        setDoAccept(true);
+        // doAccept is set in open() before this thread starts.
 
         while (getDoAccept())
         {
