@@ -4,8 +4,8 @@ import com.lorremex.dacnet.consumer.RawFrameConsumer;
 import com.lorremex.dacnet.tam.TelemetryFrame;
 import com.lorremex.dacnet.tam.util.LogMessage;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -30,7 +30,7 @@ public class RawFrameConsumerManager {
      * the {@link RawFrameConsumer}s that 
      * will be notified when a frame or error condition arises.  
      */
-    private final Map<String, ConcurrentLinkedQueue<RawFrameConsumer>> frameTable = new HashMap<>();
+    private final Map<String, ConcurrentLinkedQueue<RawFrameConsumer>> frameTable = new ConcurrentHashMap<>();
 
 
     
