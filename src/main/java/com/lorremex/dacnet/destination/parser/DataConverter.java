@@ -190,12 +190,12 @@ public class DataConverter {
 					}
 					
 					long tempData;
-					power = data.length-1;
+					power = result.length()-1;
 					String subHexString;
 
 					// One hex digit per step, shifted left 4 bits per remaining digit.
-					for (i=0; i<data.length; i++, power--) {
-						subHexString = strData.substring(i, i+1);
+					for (i=0; i<result.length(); i++, power--) {
+						subHexString = result.substring(i, i+1);
 						
 						try {
 							tempData = Long.parseLong(subHexString, 16);
@@ -225,7 +225,7 @@ public class DataConverter {
 					}
 
 					try {
-						longData = Long.parseLong(strData, 16);
+						longData = Long.parseLong(result, 16);
 					} catch (NumberFormatException nfEx) {
 						return new ParsedSensorData(rawSensorData , SensorErrorType.CONVERSION_ERROR);
 					}	
@@ -243,8 +243,8 @@ public class DataConverter {
 
 					// The first character is a sign digit and the rest is the hex magnitude. Any
 					// nonzero sign digit negates, e.g. "1100" gives -256.0.
-					String signString = new String(data, 0, 1, StandardCharsets.UTF_8);
-					String dataString = new String(data, 1, data.length-1, StandardCharsets.UTF_8);
+					String signString = result.substring(0, 1);
+					String dataString = result.substring(1);
 					long sign;
 
 					try {
@@ -330,7 +330,9 @@ public class DataConverter {
 					}
 
 					sensorValueArray[n] = new ParsedSensorData(sensor, data[n],
-							Double.longBitsToDouble(longData));
+							sensor.getDataType() == DataType.BF
+									? (double) Float.intBitsToFloat(longData.intValue())
+									: Double.longBitsToDouble(longData));
 				}
 				break;
 			default:
