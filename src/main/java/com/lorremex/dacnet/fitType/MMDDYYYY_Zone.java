@@ -37,6 +37,7 @@ public class MMDDYYYY_Zone extends DateTimeFit implements Serializable {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			return formattedDate;
 
 		} else {
