@@ -667,12 +667,12 @@ public class InstrumentBuilder {
      */
     public static String createCustomTimeZoneID(TimeZone timeZone) {
 
-        // The offset is the raw offset plus the zone's DST savings, in milliseconds. For example,
-        // a raw offset of 19,800,000 with no DST gives 19,800,000 / 3,600,000 = 5 hours and
+        // The offset is the zone's raw offset in milliseconds, without any DST savings. For
+        // example, a raw offset of 19,800,000 gives 19,800,000 / 3,600,000 = 5 hours and
         // (19,800,000 / 60,000) % 60 = 30 minutes, which formats as "UTC+05:30". An offset of
         // -10,800,000 gives "UTC-03:00". Math.abs keeps both number fields non-negative, so only
         // the first argument carries the sign.
-        int offset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+        int offset = timeZone.getRawOffset();
         String zoneID = String.format(TZONE_ID_FORMAT,
                 offset >= 0 ? "+" : "-",
                 Math.abs(offset) / MSEC_DAY,
