@@ -214,9 +214,9 @@ public final class InstrumentHandler {
         	
         } else if (varFrame.isSetAsciiTimeStamp()) {
         	AsciiTimeStampField stampField = varFrame.getAsciiTimeStamp();
-        	// This delimiter is taken as the literal string, without escape conversion, and only
+        	// Escape sequences in this delimiter are converted as for the field delimiter, and only
         	// its first UTF-8 byte is used. An empty string throws ArrayIndexOutOfBoundsException.
-        	fieldDelimiter = stampField.getDelimiter();
+        	fieldDelimiter = InstrumentUtil.convertEscapedBytes(stampField.getDelimiter());
         	delimiter = fieldDelimiter.getBytes(StandardCharsets.UTF_8);
         	AsciiTimeStamp timeStamp = new AsciiTimeStamp(stampField.getName(), stampField.getFormat(), delimiter[0]);
             frameDefn.setTimeStampDefn(timeStamp);
@@ -470,8 +470,8 @@ public final class InstrumentHandler {
     			
     			// the frame FieldDelimiter is used as the timestamp delimiter.
     			AsciiTimeStampField ascTimeStamp = FrameHandler.createAsciiTimeStamp();
-    			// Copied as the raw configured string. createVarAsciiFrameDefn then uses the first
-    			// byte of this unconverted value as the time stamp delimiter.
+    			// Copied as the raw configured string. createVarAsciiFrameDefn then converts its
+    			// escape sequences and uses the first byte as the time stamp delimiter.
     			String delimiter = asciiFrame.getFieldDelimiter();
     			ascTimeStamp.setDelimiter(delimiter);
     			asciiFrame.setAsciiTimeStamp(ascTimeStamp);
