@@ -286,7 +286,12 @@ public class InstrumentPkgConfigurationLoader extends ConfigurationLoader {
             this.instrumentPkgCfg = (InstrumentPackageCfg) unmarsh.unmarshal(stream);
 
         } catch (JAXBException e) {
-            // ERROR is generating a JAXBException. Process with event handler
+            // An ERROR reported to the event handler is processed below. Any other failure is thrown here.
+            if (!eventHandler.getErrorCaught()) {
+                EventLog.instance().warn(LogMessage.M6001, "InstrConfig", source);
+                Object[] evtParams = {source};
+                throw new DacnetException(LogMessage.M5008, evtParams, e);
+            }
         }
 
         // Parse errors are detected here through the handler, whether or not unmarshal threw.
@@ -502,10 +507,14 @@ public class InstrumentPkgConfigurationLoader extends ConfigurationLoader {
             // The writer is neither flushed nor closed here. Closing it is the caller's job.
             marsh.marshal(this.instrumentPkgCfg, writer);
         } catch (JAXBException e) {
-            // ERROR is generating a JAXBException. Process with event handler
+            // An ERROR reported to the event handler is processed below. Any other failure is thrown here.
+            if (!eventHandler.getErrorCaught()) {
+                Object[] evtParams = {e.getMessage()};
+                throw new DacnetException(LogMessage.M5003, evtParams, e);
+            }
         }
 
-        // As when reading, marshalling errors are detected only through the handler.
+        // As when reading, marshalling errors reported to the handler are detected here.
         if (eventHandler.getErrorCaught()) {
             Object[] evtParams = {eventHandler.getErrorMsg()};
             throw new DacnetException(LogMessage.M5003, evtParams);
