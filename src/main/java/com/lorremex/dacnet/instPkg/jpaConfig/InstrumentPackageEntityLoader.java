@@ -33,9 +33,13 @@ public class InstrumentPackageEntityLoader {
      */
     public Collection<InstrumentPackageEntity> loadAll() {
         EntityManager em = getEM();
-        // Returns every package row in one list; an empty table gives an empty collection, not
-        // null.
-        return em.createQuery("SELECT s FROM InstrumentPackageEntity s").getResultList();
+        try {
+            // Returns every package row in one list; an empty table gives an empty collection, not
+            // null.
+            return em.createQuery("SELECT s FROM InstrumentPackageEntity s").getResultList();
+        } finally {
+            em.close();
+        }
     }
 
     public void savePackage(InstrumentPackageEntity entity) {
@@ -43,11 +47,16 @@ public class InstrumentPackageEntityLoader {
     }
 
     public InstrumentPackageEntity loadPackage(Long packageID) {
-        Query q = getEM().createQuery("select p from InstrumentPackageEntity p where p.id = :id");
-        q.setParameter("id", packageID);
-        // getSingleResult throws NoResultException when no row has this id and
-        // NonUniqueResultException when more than one does.
-        return (InstrumentPackageEntity) q.getSingleResult();
+        EntityManager em = getEM();
+        try {
+            Query q = em.createQuery("select p from InstrumentPackageEntity p where p.id = :id");
+            q.setParameter("id", packageID);
+            // getSingleResult throws NoResultException when no row has this id and
+            // NonUniqueResultException when more than one does.
+            return (InstrumentPackageEntity) q.getSingleResult();
+        } finally {
+            em.close();
+        }
     }
 
     /**
