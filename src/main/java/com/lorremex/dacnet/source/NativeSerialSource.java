@@ -184,6 +184,7 @@ public class NativeSerialSource extends TelemetrySource {
         int initCoreResult = CoreInterface.InitCore(workingDir);
         
         if (initCoreResult != 0) {
+            coreInterface = null;
             String message;
             switch (initCoreResult) { 
                 // -1 is the only result code given its own message.
