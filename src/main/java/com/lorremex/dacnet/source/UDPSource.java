@@ -42,7 +42,7 @@ public class UDPSource extends TelemetrySource {
    this.port = port;
    this.tcpPort = tcpPort;
 
-   recvPacket = null;
+   recvPacket = new DatagramPacket(new byte[READ_BUFFER_SIZE], READ_BUFFER_SIZE);
    try {
      inetAddress = InetAddress.getByName(host);
    } catch (UnknownHostException uhEx) {
@@ -137,6 +137,9 @@ public class UDPSource extends TelemetrySource {
 
  public void joinGroup() throws DacnetException {
 
+   if (multicastSocket != null) {
+     multicastSocket.close();
+   }
    try {
      multicastSocket = new MulticastSocket(port);
    } catch (IOException ioEx) {
@@ -188,6 +191,7 @@ public class UDPSource extends TelemetrySource {
        EventLog.instance().info(LogMessage.M226, getNodeID(), arg);
        // Cleared only after a successful leave. A tolerated non-multicast exception leaves the
        // socket set.
+       multicastSocket.close();
        multicastSocket = null;
 
      } catch (SocketException sktEx) {
