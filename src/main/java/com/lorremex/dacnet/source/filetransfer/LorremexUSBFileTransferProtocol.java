@@ -346,7 +346,6 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                 }
             }
             else {
-                reply_size = 0;
                 try {
                     int sleepTime = 100;
                     EventLog.instance().trace("LorremexUSBFTP sendFile: No data so sleeping for " + sleepTime, "DataAcquisition");
@@ -405,7 +404,12 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                     reply = null;
                     reply_size = 0;
                 }
-                else {
+                else if ((reply[1] != RESEND[1])
+                        || (reply[2] != RESEND[2])
+                        || (reply[3] != RESEND[3])
+                        || (reply[4] != RESEND[4])
+                        || (reply[5] != RESEND[5])
+                        || (reply[6] != RESEND[6])) {
                     byte[] new_reply = new byte [reply_size - 1];
                     System.arraycopy(reply, 1, new_reply, 0, reply_size - 1);
                     reply = new_reply;
@@ -423,7 +427,12 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                     
                     done = true;
                 }
-                else {
+                else if ((reply[1] != RESEND[1])
+                        || (reply[2] != RESEND[2])
+                        || (reply[3] != RESEND[3])
+                        || (reply[4] != RESEND[4])
+                        || (reply[5] != RESEND[5])
+                        || (reply[6] != RESEND[6])) {
                     EventLog.instance().debug("Not match RXDONE.", "DataAcquisition");
                     
                     byte[] new_reply = new byte [reply_size - 1];
@@ -451,6 +460,7 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
         int wrt_packet_num = 0;
         int max_packet_num = -1;
         int packet_start = -1;
+        boolean complete = false;
         
         Arrays.fill(packet_valid, false);
         if (destinFile.exists()) {
@@ -513,6 +523,10 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                         String msg = "[File Transfer] Received Data Packet: " + packet_num;
                         EventLog.instance().debug(msg, "DataAcquisition");
                         
+                        if (bytes4ToUInt32(buffer, packet_start + (packet_size - CHKSUM_SIZE))
+                                != calcAdler32Checksum(packet_start, (packet_size - CHKSUM_SIZE), buffer)) {
+                            packet_num = 0;
+                        }
                         if (packet_num > max_packet_num) {
                             max_packet_num = packet_num;
                         }
@@ -542,6 +556,7 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                             String logMsg = "[File Transfer] Received EOF Packet: " + packet_num;
                             EventLog.instance().debug(logMsg, "DataAcquisition");
                             if (allPacketsValid(max_packet_num, packet_valid)) {
+                                complete = true;
                                 break;
                             }
                             else {
@@ -581,6 +596,9 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
         String logMsg = "[File Transfer] Closing File: " + destinFile ;
         EventLog.instance().debug(logMsg, "DataAcquisition");
         outputFile.close();
+        if (!complete) {
+            throw new IOException("[File Transfer] Incomplete file: " + destinFile);
+        }
     }
     
     @Override
