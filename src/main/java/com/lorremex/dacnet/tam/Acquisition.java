@@ -20,6 +20,7 @@ public class Acquisition implements Runnable {
 	private final Collection<TelemetryFrameDefn> frameDefnList;
 	private final TelemetrySource telemSource;
 	private final Object eventSynch;
+	private boolean stopRequested;
 	
 	public Acquisition(InstrumentPackage instrPackage, TelemetryManager telemMan) {
 		this.instrPackage = instrPackage;
@@ -63,6 +64,7 @@ public class Acquisition implements Runnable {
         EventLog.instance().debug("calling stop() on Acquisition", "DataAcquisition");
 
 		synchronized(eventSynch) {
+			stopRequested = true;
 			eventSynch.notifyAll();
 		}
 		
@@ -78,7 +80,7 @@ public class Acquisition implements Runnable {
     	
 		try {
 			synchronized(eventSynch) {
-				eventSynch.wait();
+				while (!stopRequested) eventSynch.wait();
 			}
 		} catch (InterruptedException e) { ; }
 		
