@@ -436,12 +436,15 @@ public class EventLog
         // Removed from the root logger before it is rolled over and closed, so no event is sent to
         // a closed appender.
         Logger.getRootLogger().removeAppender(fileAppender);
-        RollingFileAppender rollingAppender = 
-                (RollingFileAppender)fileAppender;
-        // Rolling over before closing moves the current file to a backup, so the daily appender
-        // below starts a fresh file at the same path.
-        rollingAppender.rollOver();        
-        rollingAppender.close();        
+        if (fileAppender instanceof RollingFileAppender)
+        {
+            RollingFileAppender rollingAppender = 
+                    (RollingFileAppender)fileAppender;
+            // Rolling over before closing moves the current file to a backup, so the daily appender
+            // below starts a fresh file at the same path.
+            rollingAppender.rollOver();        
+        }
+        fileAppender.close();        
 
         DailyRollingFileAppender dailyAppender = 
                 new DailyRollingFileAppender();
