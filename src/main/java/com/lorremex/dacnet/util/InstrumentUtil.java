@@ -2,7 +2,7 @@ package com.lorremex.dacnet.util;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Utility functions related to instruments.
@@ -47,8 +47,7 @@ public class InstrumentUtil {
 			return str;
 		}
 		StringBuilder buff = new StringBuilder(str.substring(0, idx));
-		for (StringTokenizer st = new StringTokenizer(str.substring(idx), ESCAPED_BYTE); st.hasMoreTokens();) {
-			String tok = st.nextToken();
+		for (String tok : str.substring(idx + ESCAPED_BYTE.length()).split(Pattern.quote(ESCAPED_BYTE))) {
 			char cChar = '\u0000';
 			try {
 				cChar = (char) Integer.parseInt(tok.substring(0, 2), 16);
@@ -113,8 +112,7 @@ public class InstrumentUtil {
 			// Convert the front string part
 			outputByteList = convertString(inputStr.substring(0, idx));
 
-			for (StringTokenizer st = new StringTokenizer(inputStr.substring(idx), ESCAPED_BYTE); st.hasMoreTokens();) {
-				String tok = st.nextToken();
+			for (String tok : inputStr.substring(idx + ESCAPED_BYTE.length()).split(Pattern.quote(ESCAPED_BYTE))) {
 
 				// Should be of format: \xaa[more]
 				byte cByte;
