@@ -389,7 +389,7 @@ public final class NitrateProcessingTopComponent extends TopComponent {
      * is needed then.
      */
     private boolean getTempSalintyStatus() {
-        if (!activateTempSalinityJCheckBox.isSelected()) return true;
+        if (!activateTempSalinityJCheckBox.isEnabled() || !activateTempSalinityJCheckBox.isSelected()) return true;
         
         // When correction is on, the run can start only if the frame-data source is chosen, or if
         // both temperature and salinity services already hold data.
@@ -1391,6 +1391,7 @@ public final class NitrateProcessingTopComponent extends TopComponent {
             processFiles(processingAction,selectedFiles);
         } catch (SharedCoreException ex) {
             uiController.getStateController().getErrorHandler().handleError(ex);
+            restoreIdleState();
         }
     }
     
@@ -1410,6 +1411,7 @@ public final class NitrateProcessingTopComponent extends TopComponent {
             } catch (ISUSException isusEx) {
                 EventLog.instance().error(ISUSLogMessage.M1402, "NitrateModule",
                         isusEx.getEventParameters(), isusEx);
+                restoreIdleState();
                 return;
             }
         }
@@ -1494,6 +1496,14 @@ public final class NitrateProcessingTopComponent extends TopComponent {
      */
     private synchronized void setStopProcessing(boolean stop) {
         this.stopProcessing = stop;
+    }
+    
+    private void restoreIdleState() {
+        setStopProcessing(true);
+        toggleAction.setBooleanState(false);
+        toggleReprocess.setText(toggleAction.getName());
+        toggleReprocess.setEnabled(true);
+        dataViewer.enableConfigureButton(true);
     }
     
     private synchronized boolean getStopProcessing() {
