@@ -20,7 +20,7 @@ public class ProcessedNitrateDataViewerAction extends AbstractAction implements 
     private static final long serialVersionUID = -970649056040883085L;
 
     public ProcessedNitrateDataViewerAction() {
-        Bundle.CTL_ProcessedNitrateDataViewerAction();
+        super(Bundle.CTL_ProcessedNitrateDataViewerAction());
     }
 
     @Override
