@@ -204,7 +204,7 @@ public class LightFrameConsumer implements ParsedFrameConsumer
       }
 
       // The two overloads differ only in whether a dark average goes along with the spectrum.
-      if (darkAvgSensor != null)
+      if ((darkAvgSensor != null) && (sensorValues.get(darkAvgSensor.getSequence()) != null))
       {
          SensorValue sensorValue = sensorValues.get(darkAvgSensor.getSequence());
 
@@ -231,7 +231,7 @@ public class LightFrameConsumer implements ParsedFrameConsumer
       }
       
       //TODO what to do when humiditySensor is null??
-      if (humiditySensor != null)
+      if ((humiditySensor != null) && (sensorValues.get(humiditySensor.getSequence()) != null))
       {
          // Humidity is pushed after the spectrum, using the sensor's value cut to a whole number.
          SensorValue sensorValue = sensorValues.get(humiditySensor.getSequence());
