@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.SortedMap;
+import java.util.TreeMap;
 
 import org.apache.commons.math3.linear.RealMatrix;
 
@@ -199,13 +200,18 @@ public class ProcessedNitrateResultsHandler {
     		final double minWlen,
     		final double maxWlen) {
 		// Only acts after initWriters has created the absorbance writer. The existing writer is
-		// kept and only its formatter is replaced. absSpectrumMap is not updated, so the set-based
-		// populateAbsorbanceFrame still walks the constructor's wavelengths.
+		// kept and only its formatter is replaced. absSpectrumMap is narrowed to the same range, so
+		// the set-based populateAbsorbanceFrame walks the new wavelengths.
 		if (this.absWriter != null) {
 			// subMap includes minWlen and excludes maxWlen. For example, keys 217.0 to 240.0 with
 			// (217.0, 240.0) keep 217.0 but drop 240.0.
 			SortedMap<Double, Long> spectrum =
 					saContainer.getSpectrum().subMap(minWlen, maxWlen);
+			SortedMap<Double, Double> narrowed = new TreeMap<Double, Double>();
+			for (Map.Entry<Double, Long> entry : spectrum.entrySet()) {
+				narrowed.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().doubleValue());
+			}
+			this.absSpectrumMap = narrowed;
 			SortedMap<Integer, Sensor> absSensorMap =
 					AbsorbanceFrameDefinition.createSensorMap(spectrum.keySet());
 			this.absFrameDefn = AbsorbanceFrameDefinition.createFrameDefinition(
