@@ -64,7 +64,7 @@ public class TotalAbsorbanceProcessor {
             }
 
             if (referenceValue != null) {
-                final Double correctedValue = (lightValue - getDarkValue()) / intFactor;
+                final Double correctedValue = (double) (lightValue - getDarkValue());
 
                 Double calculatedAbsorbance = 0d;
                 // saturated or non-positive values give NaN
