@@ -302,7 +302,9 @@ public class SUNACalibration extends Calibration {
          // Only values from the configured humidity sensor are kept; a null sensor or null value
          // is ignored.
          if (sensor.getSensorId().equals(properties.getHumiditySensorId())) {
-            humidityValues.add(humidity);
+            synchronized (this) {
+               humidityValues.add(humidity);
+            }
          }
       }
    }
