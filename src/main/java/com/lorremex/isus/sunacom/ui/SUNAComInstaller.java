@@ -53,6 +53,10 @@ public class SUNAComInstaller extends ModuleInstall {
     private static final String DATA_DIR = "data";
     private static final String ARCHIVE_DIR = "archive";
     /**
+     * Longest time closing waits for acquisition mode after starting acquisition on exit.
+     */
+    private static final long ACQ_START_TIMEOUT_MS = 10000;
+    /**
      * These three messages are read once, when the class loads, so the keys must be present in the
      * bundle before any use of this class.
      */
@@ -257,12 +261,16 @@ public class SUNAComInstaller extends ModuleInstall {
                                 (StartSunaAcquisitionAction)SystemAction.get(StartSunaAcquisitionAction.class);
                             action.fireAcquisitionStartEvent(OperationalMode.CONTINUOUS);
                             // Blocks the closing thread, polling every 100 ms, until the
-                            // controller reports acquisition mode. There is no timeout, and
-                            // interrupts are swallowed.
-                            while (!controller.isAcquisitionMode()) {
+                            // controller reports acquisition mode, the wait times out, or the
+                            // thread is interrupted.
+                            long deadline = System.currentTimeMillis() + ACQ_START_TIMEOUT_MS;
+                            while (!controller.isAcquisitionMode()
+                                    && System.currentTimeMillis() < deadline) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                    break;
                                 }
                             }
 
