@@ -276,13 +276,16 @@ public class DataTimeSeriesGraphTopComponent extends TimeSeriesGraphTopComponent
             if (dateSensor == null) {
                // A time-only timestamp earlier than the previous one (equal is accepted) is
                // logged. startDate then moves to the previous instant, and lastDate is cleared so
-               // the next frame is not compared. The current frame is still plotted with its
-               // earlier timestamp.
+               // the next frame is not compared. The current frame's timestamp is then rebuilt
+               // from the new startDate.
                if ( lastDate != null && !timeStamp.equals(lastDate) &&
                                             !timeStamp.after(lastDate)) {
                     EventLog.instance().error(ISUSLogMessage.M1629, "NitrateLib");
                     startDate = new Date(lastDate.getTime());
                     lastDate = null;
+                    timeStamp =
+                       ISUSUtils.getSensorValueTimeStamp(valueMap, dateSensor, timeSensor,
+                                                    startDate);
                 } else
                     lastDate = timeStamp;
             }
