@@ -259,6 +259,7 @@ public class UploadFilesAction extends AbstractAction implements SharedAction,
 
 			// Stop the KeepAwake Thread for the duration of the upload
 			uiController.stopKeepAwakeThread();
+			try {
 
 			for (FileInfo fileInfo : files) {
 				// The flag is reset before the dialog starts, so the wait below cannot see the
@@ -321,8 +322,10 @@ public class UploadFilesAction extends AbstractAction implements SharedAction,
 					break;
 				}
 			}
+			} finally {
 			// Re-Engage the KeepAwake Thread
 			uiController.startKeepAwakeThread();
+			}
 
 		}
 
