@@ -91,6 +91,11 @@ public final class UploadFirmwareFileAction extends AbstractAction implements Sh
 	 */
 	private int count;
 
+	/**
+	 * Set when the last call to uploadFile reported a transfer error.
+	 */
+	private boolean uploadFailed;
+
 	public UploadFirmwareFileAction(File firmFile) {
 
 		this.firmwareFile = firmFile;
@@ -126,6 +131,8 @@ public final class UploadFirmwareFileAction extends AbstractAction implements Sh
 		progUpload = ProgressHandleFactory.createHandle(DISPLAY_NAME);
 		progUpload.start(totalSize);
 
+		uploadFailed = false;
+
 		uiController.stopKeepAwakeThread();
 
 		// send file
@@ -146,6 +153,7 @@ public final class UploadFirmwareFileAction extends AbstractAction implements Sh
 		}
 		catch (DacnetException dacEx) {
 
+			uploadFailed = true;
 			errorHandler.handleError(dacEx);
 
 		}
@@ -309,9 +317,11 @@ public final class UploadFirmwareFileAction extends AbstractAction implements Sh
 					}
 
 					// upload finished; notify user
-					NotifyDescriptor desc = new NotifyDescriptor.Confirmation(UPLOADED_MSG, UPLOADED_TITLE,
-					        NotifyDescriptor.DEFAULT_OPTION, NotifyDescriptor.PLAIN_MESSAGE);
-					DialogDisplayer.getDefault().notify(desc);
+					if (!uploadFailed) {
+						NotifyDescriptor desc = new NotifyDescriptor.Confirmation(UPLOADED_MSG, UPLOADED_TITLE,
+						        NotifyDescriptor.DEFAULT_OPTION, NotifyDescriptor.PLAIN_MESSAGE);
+						DialogDisplayer.getDefault().notify(desc);
+					}
 
 					uiController.disconnect();
 					uiController.safeUpdateUIforMode(false);
