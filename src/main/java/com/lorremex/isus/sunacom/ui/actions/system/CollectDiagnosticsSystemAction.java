@@ -287,23 +287,27 @@ public class CollectDiagnosticsSystemAction extends CallableSystemAction impleme
                     transferDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     // Shown through invokeLater because a modal setVisible blocks its caller; the
                     // download then continues on this worker thread.
+                    final JDialog shownDialog = transferDialog;
                     EventQueue.invokeLater(() -> {
-                        transferDialog.toFront();
-                        transferDialog.setVisible(true);
+                        shownDialog.toFront();
+                        shownDialog.setVisible(true);
                     });
                 }
 
                 File logFile = new File(onboardPath, fileInfo.getName());
-                manager.downloadLogFile(fileInfo.getName(), logFile.getAbsolutePath());
-
-                // Queued after the showing task; the modal dialog's nested event loop still
-                // dispatches this event, so the dialog closes once the file is done.
-                EventQueue.invokeLater(() -> {
-                    if (transferDialog != null) {
-                        transferDialog.dispose();
-                        transferDialog = null;
-                    }
-                });
+                final JDialog doneDialog = transferDialog;
+                transferDialog = null;
+                try {
+                    manager.downloadLogFile(fileInfo.getName(), logFile.getAbsolutePath());
+                } finally {
+                    // Queued after the showing task; the modal dialog's nested event loop still
+                    // dispatches this event, so the dialog closes once the file is done.
+                    EventQueue.invokeLater(() -> {
+                        if (doneDialog != null) {
+                            doneDialog.dispose();
+                        }
+                    });
+                }
             }
         }
 
