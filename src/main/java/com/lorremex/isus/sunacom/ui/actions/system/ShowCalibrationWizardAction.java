@@ -541,16 +541,15 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
           Path tempCalDirectory = Files.createTempDirectory("SunaCal");
           File calFileDir = tempCalDirectory.toFile();
           calFile = new File(calFileDir, calFn);
+          saveCalFile(calibration, calFile);
+          validDir = calFile.isFile();
         } catch (IOException ex) {
           validDir = false;
           EventLog.instance().error(LogMessage.M6627, SUNA_NAME + "-UI", ex);
         }
 
-        //If the temporary directory cannot be setup for saving the calibration file can't upload
+        //If the temporary directory cannot be setup or the calibration file was not saved, can't upload
         if (validDir && calFile != null) {
-          // A save failure is only logged. The steps below still run, and the editor view is
-          // skipped because isFile() is false.
-          saveCalFile(calibration, calFile);
           // If the user chose to view the cal file, show it in the NetBeans code editor
           Boolean editorView = (Boolean) wiz.getProperty("EDITOR_VIEW");
           // EDITOR_VIEW is unboxed, so the wizard must set it. A null value throws
@@ -679,6 +678,7 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
     } catch (SharedCoreException coreEx) {
       String errorMsg = coreEx.getMessage();
       EventLog.instance().error(LogMessage.M6654, SUNA_NAME + "-UI", errorMsg, null);
+      saveLocation.delete();
     }
   }
 
