@@ -71,6 +71,7 @@ public final class ShowManageFilesAction extends CallableSystemAction implements
     private boolean instrFileInfoRequired;
     private final Object retrieveFileInfoSync;
     private boolean fileInfoRetrieved;
+    private boolean closedByListener;
 
     /**
      * Default constructor.
@@ -188,11 +189,14 @@ public final class ShowManageFilesAction extends CallableSystemAction implements
         FileManagerAdpaterListener fmAdpaterListener = new FileManagerAdpaterListener();
         fileManDialog.addWindowListener(fmAdpaterListener);
         SharedUiUtil.resizeDialog(fileManDialog);
+        closedByListener = false;
         fileManDialog.setVisible(true);
         fileManDialog.toFront();
 
-        /* Close when done. */
-        doCloseOperations();
+        /* Close when done, unless the window listener already handles closing. */
+        if (!closedByListener) {
+            doCloseOperations();
+        }
     }
 
     private void waitForFileInfoRetrieval() {
@@ -392,6 +396,7 @@ public final class ShowManageFilesAction extends CallableSystemAction implements
         public void windowClosing(WindowEvent e) {
             // Cleared first so no listing refresh starts while the dialog is closing.
             setInstrFileInfoRequired(false);
+            closedByListener = true;
 
             if (tabbedPanel.isFileTransferInProgress()) {
                 int result = JOptionPane.showConfirmDialog(fileManDialog, FILE_TRANSFER_ABORT_MSG, FILE_TRANSFER_ABORT_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -426,6 +431,8 @@ public final class ShowManageFilesAction extends CallableSystemAction implements
                         closeFileManager();
                         doCloseOperations();
                     }
+                } else {
+                    closedByListener = false;
                 }
             } else if (tabbedPanel.isFileDeletionInProgress()) {
 
