@@ -127,11 +127,11 @@ public class StartSunaAcquisitionAction extends CallableSystemAction implements 
     private long calculateWaitTime(Date clockTime, long interval, long offset){
         long currentTime = SharedUtils.calculateSecondsOfDay(clockTime, timeZone); // seconds elapsed in the day
         long nextTime = offset;
-        // do-while adds one interval before the first test, so the offset itself is never returned
-        // as the next slot.
-        do{
+        // The offset itself is the first slot; intervals are added until a slot lies far enough
+        // ahead.
+        while (nextTime < currentTime + REBOOT_TIME) {
             nextTime += interval;
-        } while (nextTime < currentTime + REBOOT_TIME);
+        }
         long waitTime = nextTime - currentTime;
         return waitTime;
     }
@@ -351,6 +351,7 @@ public class StartSunaAcquisitionAction extends CallableSystemAction implements 
             checkOperationalMode(operMode, invoker);
         } catch (DacnetException ex) {
             handler.handleError(ex);
+            return false;
         } catch (ParseException pEx) {
             EventLog.instance().warn(LogMessage.M4608, "SUNA-UI", pEx);
         }
