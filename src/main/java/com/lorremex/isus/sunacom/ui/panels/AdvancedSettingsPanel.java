@@ -16,7 +16,9 @@ import com.lorremex.shared.util.UnitsConverter;
 import java.awt.EventQueue;
 import java.beans.PropertyChangeSupport;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -98,7 +100,8 @@ public class AdvancedSettingsPanel extends javax.swing.JPanel {
 	// okButton must be set before initComponents, which passes it to every spinner's init.
 	this.okButton = okButton;
 	initComponents();
-	rangeFormat = new DecimalFormat("######.0#");
+	rangeFormat = new DecimalFormat("######.0#",
+		DecimalFormatSymbols.getInstance(Locale.ROOT));
 	freshWaterCalibrationTitle = NbBundle
 		.getMessage(
 			AdvancedSettingsPanel.class,
