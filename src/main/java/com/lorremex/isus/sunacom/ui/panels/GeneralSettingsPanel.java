@@ -1100,6 +1100,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void frameBasedJRadioButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_frameBasedJRadioButtonActionPerformed
     {//GEN-HEADEREND:event_frameBasedJRadioButtonActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show frame counts.
+        if (perFrameBasedJRadioButton.isSelected())
+        {
+            return;
+        }
         // setSelected fires no ActionEvent, so mirroring the choice here cannot re-enter the other
         // radio handlers.
         perFrameBasedJRadioButton.setSelected(true);
@@ -1119,6 +1124,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void timeBasedJRadioButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_timeBasedJRadioButtonActionPerformed
     {//GEN-HEADEREND:event_timeBasedJRadioButtonActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show durations.
+        if (perTimeBasedJRadioButton.isSelected())
+        {
+            return;
+        }
         perTimeBasedJRadioButton.setSelected(true);
         timeBasedJRadioButton1.setSelected(true);
         boolean isInitialization = false;
@@ -1135,6 +1145,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void frameBasedJRadioButton1ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_frameBasedJRadioButton1ActionPerformed
     {//GEN-HEADEREND:event_frameBasedJRadioButton1ActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show frame counts.
+        if (perFrameBasedJRadioButton.isSelected())
+        {
+            return;
+        }
         perFrameBasedJRadioButton.setSelected(true);
         frameBasedJRadioButton1.setSelected(true);
         boolean isInitialization = false;
@@ -1151,6 +1166,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void timeBasedJRadioButton1ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_timeBasedJRadioButton1ActionPerformed
     {//GEN-HEADEREND:event_timeBasedJRadioButton1ActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show durations.
+        if (perTimeBasedJRadioButton.isSelected())
+        {
+            return;
+        }
         perTimeBasedJRadioButton.setSelected(true);
         timeBasedJRadioButton.setSelected(true);
         boolean isInitialization = false;
@@ -1167,6 +1187,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void perFrameBasedJRadioButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_perFrameBasedJRadioButtonActionPerformed
     {//GEN-HEADEREND:event_perFrameBasedJRadioButtonActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show frame counts.
+        if (frameBasedJRadioButton1.isSelected())
+        {
+            return;
+        }
         frameBasedJRadioButton.setSelected(true);
         frameBasedJRadioButton1.setSelected(true);
         boolean isInitialization = false;
@@ -1183,6 +1208,11 @@ public class GeneralSettingsPanel extends javax.swing.JPanel
      */
     private void perTimeBasedJRadioButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_perTimeBasedJRadioButtonActionPerformed
     {//GEN-HEADEREND:event_perTimeBasedJRadioButtonActionPerformed
+        // Re-clicking the selected button still fires; the spinners already show durations.
+        if (timeBasedJRadioButton1.isSelected())
+        {
+            return;
+        }
         timeBasedJRadioButton.setSelected(true);
         timeBasedJRadioButton1.setSelected(true);
         boolean isInitialization = false;
