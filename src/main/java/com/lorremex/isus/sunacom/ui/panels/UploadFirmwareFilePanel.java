@@ -177,7 +177,14 @@ public class UploadFirmwareFilePanel extends JPanel {
 
     private void textPatchFileKeyReleased(KeyEvent evt) {
 
-        validateForm();
+        // Check quietly while typing; errors are shown on Enter or after Browse.
+        uploadButton.setEnabled(false);
+        try {
+            validSelectedFile();
+            uploadButton.setEnabled(true);
+        } catch (SharedCoreException scEx) {
+            // Path not yet a valid firmware file; keep the upload button disabled.
+        }
     }
 
     /**
@@ -351,8 +358,8 @@ public class UploadFirmwareFilePanel extends JPanel {
         // Disable upload button...just in case.
         uploadButton.setEnabled(false);
 
-        // Runs on every key release, on Enter and after Browse. Each keystroke therefore re-reads
-        // the file and shows the error dialog while the typed path is not yet a valid file.
+        // Runs on Enter and after Browse, and shows the error dialog if the path is not a valid
+        // file.
         try {
             // If user chose a valid update.
             validSelectedFile();
