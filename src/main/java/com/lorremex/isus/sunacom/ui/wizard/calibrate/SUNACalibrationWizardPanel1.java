@@ -41,6 +41,7 @@ public class SUNACalibrationWizardPanel1 implements WizardDescriptor.Panel<Wizar
     private final TransferMode transferMode;
     private final String activeCalFileName;
     private File refFile;
+    private String shownMessage;
 
     public SUNACalibrationWizardPanel1(OperationalMode operationMode,
         TransferMode transferMode, String activeCalFileName) {
@@ -71,7 +72,7 @@ public class SUNACalibrationWizardPanel1 implements WizardDescriptor.Panel<Wizar
 
     @Override
     public boolean isValid() {
-        // Each call rebuilds the message and passes it to the results area. It also re-reads the
+        // Each call rebuilds the message and passes it to the results area once. It also re-reads the
         // instrument package and the cached calibration file.
         boolean validOpMode = false;
         String displayMessage = "";
@@ -87,7 +88,10 @@ public class SUNACalibrationWizardPanel1 implements WizardDescriptor.Panel<Wizar
             displayMessage += UPDATE_INSTRUCTIONS;
             validOpMode = true;
         }
-        updateResults(displayMessage);
+        if (!displayMessage.equals(shownMessage)) {
+            updateResults(displayMessage);
+            shownMessage = displayMessage;
+        }
 
         try {
             instrPkg = SUNAComUIController.getInstance().getInstrPkg();
