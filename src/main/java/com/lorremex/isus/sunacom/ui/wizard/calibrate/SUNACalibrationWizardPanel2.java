@@ -101,6 +101,10 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 	@Override
 	public boolean isValid()
 	{
+		if (calibration == null)
+		{
+			return false;
+		}
 		try
 		{
 			// isValid is polled repeatedly. These flags make validation and frame processing run
@@ -138,6 +142,12 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 
 	public void setupModeEntered()
 	{
+		// Setup is also entered after a failed run; only a built reference spectrum completes
+		// the step.
+		if (calibration == null || calibration.getNewReferenceSpectrum() == null)
+		{
+			return;
+		}
 		processingComplete = true;
 		setMessage("Processing Complete.");
 		// Makes the wizard call isValid again, which now returns true.
@@ -303,9 +313,10 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 					}
 					catch (SharedCoreException scEx)
 					{
-						// On failure acquisition is not stopped here; the error text replaces the
-						// progress message.
+						// On failure acquisition is stopped, and re-entering the panel processes
+						// again; the error text replaces the progress message.
 						processingComplete = false;
+						stopDataAcquisition();
 						setMessage(EventLog.formatMessage(scEx.getEventMessage(), scEx.getEventParameters()));
 					}
 					uiController.startKeepAwakeThread();
@@ -370,8 +381,8 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 
 		try
 		{
-			// If setupDataViewer throws, the calibration is not rebuilt and keeps its previous
-			// value.
+			// If setupDataViewer throws, the calibration is not rebuilt and stays null.
+			calibration = null;
 			setupDataViewer(instrPkg, transferMode);
 			calibration = new SUNACalibration(instrPkg, refCalFile);
 		}
@@ -399,9 +410,10 @@ public class SUNACalibrationWizardPanel2 implements WizardDescriptor.Panel<Wizar
 
 	public void fileChangedEvent()
 	{
-		// wavelengthsValidated is left as it is, so the next poll skips validation and restarts
-		// processing.
+		// wavelengthsValidated is cleared, so the next calibration is validated before processing
+		// restarts.
 		calibration = null;
+		wavelengthsValidated = false;
 		processingStarted = false;
 	}
 
