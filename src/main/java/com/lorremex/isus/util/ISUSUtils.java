@@ -785,10 +785,12 @@ public class ISUSUtils extends SharedUtils {
 	 */
 	public static Date convertFromUTCtoLocal(long msTime) throws ParseException {
 		// The offset is the standard-time offset: getOffset includes daylight saving at msTime,
-		// and getDSTSavings takes the zone's DST amount back off. Example: a zone on UTC-4 in
+		// and when msTime is in daylight time getDSTSavings takes the zone's DST amount back off.
+		// Example: a zone on UTC-4 in
 		// summer with a 1 h DST amount gives -4 h - 1 h = -5 h.
 		int offset = LOCAL_TIME_ZONE.getOffset(msTime) -
-			LOCAL_TIME_ZONE.getDSTSavings();
+			(LOCAL_TIME_ZONE.inDaylightTime(new Date(msTime)) ?
+				LOCAL_TIME_ZONE.getDSTSavings() : 0);
 		Date timeStamp = new Date(msTime + offset);
 
 		// The formatter uses the default time zone, so the shifted instant is written as local
