@@ -92,11 +92,11 @@ public void startAcquisition( ) throws SharedCoreException {
  */
 public void abortAcquisition() {
 
-    // Releases the same wait as a file end. notify() wakes only one waiting thread, and a notify
+    // Releases the same wait as a file end. notifyAll() wakes every waiting thread, and a notify
     // sent while no thread waits is lost.
     Object fileEnd = m_fileSource.getWaitObject();
     synchronized( fileEnd ){
-        fileEnd.notify();
+        fileEnd.notifyAll();
     }
 }
 
