@@ -13,7 +13,7 @@ public class ReceiveConsoleOutput implements Runnable {
     private static final long WAIT_TIME = 10;
     // Private data members
     private final ControlSource controlSource;
-    private boolean stopRead;
+    private volatile boolean stopRead;
 
     /**
      * Instantiates a new read console in.
