@@ -633,8 +633,9 @@ public class NitrateProcessor {
 	
 	
 	protected SortedMap<Double, Double> processLightData(Date dateTime, final SortedMap<Double, Long> lightData, double intFactor) throws SharedCoreException { 
-		// dark value is looked up for the time of the current measurement
-		Long darkvalue = darkService.getMeasurement(dateTime, true).longValue();
+		// dark value at the time of the current measurement, else the nearest dark: a light frame
+		// without its own dark average takes the dark frames' value
+		Long darkvalue = darkService.getMeasurement(dateTime, false).longValue();
 		
 		SortedMap<Double, Double> totalAbsorbance = calculateMeasuredAbsorbance(lightData, darkvalue, intFactor); 
 		

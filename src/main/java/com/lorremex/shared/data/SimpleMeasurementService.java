@@ -68,7 +68,7 @@ public class SimpleMeasurementService implements MeasurementLookupService {
         
         // An exact key match is returned before any neighbour or threshold check.
         Double exactValue = valueMap.get(date);
-        if (exactValue != null) {
+        if (exactValue != null || exact) {
             return exactValue;
         }
 
