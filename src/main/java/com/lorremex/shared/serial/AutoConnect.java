@@ -147,7 +147,7 @@ public class AutoConnect implements Runnable {
 	 *
 	 * @return true if an instrument was found on the serial port.
 	 */
-	private synchronized boolean attemptPortConnect() {
+	private boolean attemptPortConnect() {
 		boolean doAutoBaud = true;
 		boolean connected = false;
 
@@ -161,10 +161,14 @@ public class AutoConnect implements Runnable {
 			listener.attemptConnect(serialSource);
 			// A new attempt object replaces the previous one each time, so stopAttempt only
 			// reaches the one currently running.
-			attemptConnect = new AttemptConnectPort(ancillary, serialSource, listener, baudRate,
-					baudRateList, doAutoBaud, MAX_WAIT_TIME, maxAttempts);
+			AttemptConnectPort attempt;
+			synchronized (this) {
+				attemptConnect = new AttemptConnectPort(ancillary, serialSource, listener, baudRate,
+						baudRateList, doAutoBaud, MAX_WAIT_TIME, maxAttempts);
+				attempt = attemptConnect;
+			}
 
-			connected = attemptConnect.attemptAutoBaudConnection();
+			connected = attempt.attemptAutoBaudConnection();
 		} catch (DacnetException msgEx) {
 			EventLog.instance().warn(msgEx.getEventMessage(), "SharedLib", msgEx.getEventParameters());
 		}
