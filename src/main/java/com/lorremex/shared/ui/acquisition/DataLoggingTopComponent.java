@@ -146,8 +146,8 @@ public class DataLoggingTopComponent extends TopComponent implements DataLogging
         textPrefix.getDocument().addDocumentListener(validator);
         textDuration.getDocument().addDocumentListener(validator);
         textInterval.getDocument().addDocumentListener(validator);
-        checkAutoLogging.addActionListener(evt -> updateAndValidate());
-        checkInterval.addActionListener(evt -> updateAndValidate());
+        checkAutoLogging.addActionListener(evt -> validateSettings());
+        checkInterval.addActionListener(evt -> validateSettings());
     }
 
     private static JPanel row(Component left, Component center, Component right) {

@@ -110,6 +110,9 @@ class DataLoggingTopComponentTest {
             }
             window.setPrefix("SUNA");
             assertFalse(logData.isEnabled(), "no acquisition yet");
+            autoLogging.doClick();
+            autoLogging.doClick();
+            assertFalse(logData.isEnabled(), "ticking a box starts no acquisition");
             window.updateAndValidate();
             assertTrue(logData.isEnabled());
             window.setPrefix("");
