@@ -507,7 +507,7 @@ public class DepthProfileGraphTopComponent extends TopComponent implements Parse
         } else {
             
             // Rebuild the subplots from the given sensors, keeping the existing plots
-            updateChart(sensorList, tooltipGernerator);
+            updateChart(chartSensorMap.values(), tooltipGernerator);
             
         }
     }
@@ -761,7 +761,7 @@ public class DepthProfileGraphTopComponent extends TopComponent implements Parse
     
     }
     
-    protected void updateSensorValues(final Sensor pressSensor, final Map<String, Sensor> sensorMap, final SortedMap<Integer, SensorValue> valueMap) {
+    protected synchronized void updateSensorValues(final Sensor pressSensor, final Map<String, Sensor> sensorMap, final SortedMap<Integer, SensorValue> valueMap) {
         
         // Each value is looked up by its sensor's sequence number in the frame. When the frame has
         // no pressure value, the whole frame is skipped, since every point needs a depth for its y
