@@ -431,7 +431,10 @@ public abstract class MultiInstrTimeSeriesGraphTopComponent extends TimeSeriesBa
     private void defaultRangeJButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_defaultRangeJButtonActionPerformed
 
         // This relies on sendMetaData having run, so sortedSensorMap is set and every sensor in it
-        // has a subplot in sensorPlotMap.
+        // has a subplot in sensorPlotMap. Before any chart is built there is nothing to reset.
+        if (sortedSensorMap == null) {
+            return;
+        }
         domainAxis.setAutoRange(true);
 
         for (InstrumentType instrType : sortedSensorMap.keySet()) {
@@ -479,6 +482,12 @@ public abstract class MultiInstrTimeSeriesGraphTopComponent extends TimeSeriesBa
         // This restarts the colour sequence so the walk below hands out colours in the same order
         // as createChart.
         plotColourIdx = 0;
+
+        // Before any sensors are set there are no plots to recolour; the scheme still applies to
+        // plots built later.
+        if (sortedSensorMap == null) {
+            return;
+        }
 
         for (InstrumentType instrType : sortedSensorMap.keySet()) {
             SortedMap<Integer, Sensor> sensorMap = sortedSensorMap.get(instrType);
