@@ -160,9 +160,14 @@ public class SensorListTable extends JTable {
 
 	private void comboUnitsItemStateChanged(ItemEvent evt) throws InvalidParamException {
 		
-		// Acts on the selected row rather than on the combo that fired the event. With no
-		// selection (-1), nothing happens.
-		int selectedRow = this.getSelectedRow();
+		// Acts on the row whose combo fired the event. If no row holds that combo (-1), nothing
+		// happens.
+		int selectedRow = -1;
+		for (Map.Entry<Integer, JComboBox<NitrateUnits>> entry : tableRowJComponentMap.entrySet()) {
+			if (entry.getValue() == evt.getSource()) {
+				selectedRow = entry.getKey();
+			}
+		}
 		if(selectedRow != -1){
 			Sensor sensor = tableRowSensorMap.get(selectedRow);
 			@SuppressWarnings("unchecked")
@@ -174,9 +179,8 @@ public class SensorListTable extends JTable {
 					UnitsConverter converter = new UnitsConverter();
 					unitsConverterMap.put(sensor.getUniqueId(), converter);
 				}else{
-					// Any choice other than mg/L clears the converters of every sensor, not just
-					// this one.
-					unitsConverterMap.clear();
+					// Any choice other than mg/L removes only this sensor's converter.
+					unitsConverterMap.remove(sensor.getUniqueId());
 				}
 			}
 		}
@@ -312,12 +316,12 @@ public class SensorListTable extends JTable {
 			// Rows without a combo get the units written straight into the cell.
 			this.setValueAt(units, sensorRow, 2);
 		}
-		// Uses the same converter rule as a combo selection: any other units clear all converters.
+		// Uses the same converter rule as a combo selection: any other units remove this sensor's converter.
 		if(units.equals(NitrateUnits.MG_L)){
 			UnitsConverter converter = new UnitsConverter();
 			unitsConverterMap.put(sensor.getUniqueId(), converter);
 		}else{
-			unitsConverterMap.clear();
+			unitsConverterMap.remove(sensor.getUniqueId());
 		}
 	}
 
