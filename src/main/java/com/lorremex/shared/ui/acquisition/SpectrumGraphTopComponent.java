@@ -13,6 +13,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.List;
@@ -163,7 +164,7 @@ public class SpectrumGraphTopComponent extends TopComponent
         combinedPlot = (CombinedDomainXYPlot) combinedChart.getXYPlot();
         chartPanel = createChartPanel(combinedChart);
         plotPanel.add(chartPanel);
-        spectraMap = new TreeMap<>();
+        spectraMap = Collections.synchronizedSortedMap(new TreeMap<>());
 
         sliderIndex = 0;
 
