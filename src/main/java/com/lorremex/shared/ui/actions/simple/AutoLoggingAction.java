@@ -83,8 +83,11 @@ AcquisitionStateAction, ConnectedStateAction {
         final DataViewer viewer = acquController.getDataViewer();
         setErrorHandler(stateController.getErrorHandler());
 
-        // Each call starts a new worker and replaces autoThread. The stop method reaches only the
-        // latest worker.
+        // A call while a worker is still running is ignored, so stop always reaches the only
+        // worker.
+        if(autoThread != null && autoThread.isAlive()) {
+            return;
+        }
         autoThread = new Thread() {
 
             @Override
