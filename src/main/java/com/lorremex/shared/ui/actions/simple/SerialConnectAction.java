@@ -211,6 +211,7 @@ public class SerialConnectAction extends AbstractAction implements SharedAction,
     @Override
     public void actionPerformed(ActionEvent e) {
         final AncillaryInterface ancillary = uiController.getAncillaryInterface();
+        mainWin = (JFrame) WindowManager.getDefault().getMainWindow();
         // The handler is replaced from the state controller on every action, so a handler set
         // earlier through setErrorHandler does not survive this call.
         setErrorHandler(uiController.getStateController().getErrorHandler());
@@ -395,6 +396,8 @@ public class SerialConnectAction extends AbstractAction implements SharedAction,
                 }
                 // A bootloader connection does not store the baud rate preference, and it skips
                 // instrument info and file download.
+                mainWin.getGlassPane().setCursor(Cursor.getDefaultCursor());
+                mainWin.getGlassPane().setVisible(false);
                 return;
             }
 
