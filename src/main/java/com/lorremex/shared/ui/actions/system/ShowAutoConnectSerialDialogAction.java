@@ -77,14 +77,15 @@ public class ShowAutoConnectSerialDialogAction extends AbstractAction
                 helpCtx, null);
         dd.setClosingOptions(closeButtons);
 
-        // execute the action that will handle the auto-connect
-        this.uiController.getStateController().executeAction(this.connectAction);
-
         // get the dialog and display, the dialog closes when either
         // cancel is pressed or the connection attempt has finished;
         // the panel shows the serial port and baud rate being tried
         this.dialog = (JDialog) DialogDisplayer.getDefault().createDialog(dd);
         this.dialog.setResizable(false);
+        this.enterDisconnect = true;
+
+        // execute the action that will handle the auto-connect
+        this.uiController.getStateController().executeAction(this.connectAction);
         // The dialog is modal, so this call blocks until cancel is pressed or connectedToPort
         // hides the dialog.
         this.dialog.setVisible(true);
@@ -92,7 +93,7 @@ public class ShowAutoConnectSerialDialogAction extends AbstractAction
 
         // Only the cancel button stops the ancillary attempt and finishes the auto-connect from
         // here.
-        if (dd.getValue().equals(cancelBn)) {
+        if (cancelBn.equals(dd.getValue())) {
             AncillaryInterface ancillary = this.uiController.getAncillaryInterface();
             ancillary.stopAutoConnectAttempt();
 
