@@ -23,6 +23,9 @@ public class StateController {
     
     private SharedMode previousMode;
     
+    /** The mode that was active before the command terminal was entered. */
+    private SharedMode terminalReturnMode;
+    
     /** The current mode for the user interface. */
     private SharedMode currentMode; 
     
@@ -188,9 +191,9 @@ public class StateController {
     }
 
     public void enterTerminalMode() {
-        // Overwrites previousMode, so entering the terminal from acquisition replaces the mode
-        // that stopAcquisition() would check.
-        this.previousMode = this.currentMode;
+        // Keeps its own record of the mode to return to, so previousMode stays as
+        // stopAcquisition() expects.
+        this.terminalReturnMode = this.currentMode;
         this.currentMode = new CommandTerminalMode(uiController);
         if (uiController != null) {
             uiController.safeUpdateUIforMode(false);
@@ -200,7 +203,7 @@ public class StateController {
     public void exitTerminalMode() {
         // Restores the same mode object that was active before the terminal, rather than building
         // a new one as the stop methods do.
-        this.currentMode = this.previousMode;
+        this.currentMode = this.terminalReturnMode;
         if (uiController != null) {
             uiController.safeUpdateUIforMode(false);
         }
