@@ -149,7 +149,7 @@ public class ValidatingJSpinner extends JSpinner {
         // long arguments cannot narrow to int, so this call resolves to the double overload and
         // builds a Double-based model.
         init(min, max, defaultVal, stepSize, format);
-        init(Integer.class, submitButton, defaultVal, format);
+        init(Double.class, submitButton, (double) defaultVal, format);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ValidatingJSpinner extends JSpinner {
                 Double val = (Double) this.getValue();
                 // Rounding through the pattern removes binary drift: with "#.##", 0.1 + 0.2 yields
                 // 0.3 rather than 0.30000000000000004.
-                Double result = Double.parseDouble(roundingInstance.format(val + stepSize));
+                Double result = roundToFormat(val + stepSize);
                 if (result > max) {
                     // Unlike the int model, a step that would pass the bound leaves the value
                     // unchanged instead of clamping to it.
@@ -237,7 +237,7 @@ public class ValidatingJSpinner extends JSpinner {
             @Override
             public Object getPreviousValue() {
                 Double val = (Double) this.getValue();
-                Double result = Double.parseDouble(roundingInstance.format(val - stepSize));
+                Double result = roundToFormat(val - stepSize);
                 if (result < min) {
                     result = (Double) this.getValue();
                 }
@@ -372,6 +372,9 @@ public class ValidatingJSpinner extends JSpinner {
         if (value > max) {
             value = max;
             this.setValue(value);
+        } else if (value < min) {
+            value = min;
+            this.setValue(value);
         }
 
         //Update the model
@@ -404,6 +407,7 @@ public class ValidatingJSpinner extends JSpinner {
         };
 
         this.setModel(spinnerModel);
+        initTextField(value, roundingInstance.toPattern());
         setCustomToolTipText();
 
         // Re-checks the current text against the new bounds, committing it and updating the border
@@ -427,6 +431,9 @@ public class ValidatingJSpinner extends JSpinner {
         if (value > max) {
             value = max;
             this.setValue(value);
+        } else if (value < min) {
+            value = min;
+            this.setValue(value);
         }
 
         //Update the model
@@ -438,7 +445,7 @@ public class ValidatingJSpinner extends JSpinner {
             public Object getNextValue() {
                 Double val = (Double) this.getValue();
                 // The cast requires stepSize to be a Double, which the double init sets.
-                Double result = Double.parseDouble(roundingInstance.format(val + (Double) stepSize));
+                Double result = roundToFormat(val + (Double) stepSize);
                 if (result > max) {
                     result = (Double) this.getValue();
                 }
@@ -450,7 +457,7 @@ public class ValidatingJSpinner extends JSpinner {
             @Override
             public Object getPreviousValue() {
                 Double val = (Double) this.getValue();
-                Double result = Double.parseDouble(roundingInstance.format(val - (Double) stepSize));
+                Double result = roundToFormat(val - (Double) stepSize);
                 if (result < min) {
                     result = (Double) this.getValue();
                 }
@@ -460,9 +467,18 @@ public class ValidatingJSpinner extends JSpinner {
         };
 
         this.setModel(spinnerModel);
-
+        initTextField(value, roundingInstance.toPattern());
         setCustomToolTipText();
         verifySpinner(true, true);
+    }
+
+    //Rounds the value through the display pattern using the same locale it is formatted with
+    private double roundToFormat(double value) {
+        try {
+            return roundingInstance.parse(roundingInstance.format(value)).doubleValue();
+        } catch (ParseException parseEx) {
+            return value;
+        }
     }
 
     //Returns true if the value in the spinner is within the valid range (inclusive), false otherwise
@@ -533,8 +549,12 @@ public class ValidatingJSpinner extends JSpinner {
             }
             return true;
         } else if (numberType == Double.class) {
-            result = roundingInstance.format(Double.parseDouble(this.textField.getText()));
-            Double val = Double.parseDouble(result);
+            Double val;
+            try {
+                val = roundToFormat(roundingInstance.parse(this.textField.getText()).doubleValue());
+            } catch (ParseException parseEx) {
+                throw new NumberFormatException(parseEx.getMessage());
+            }
             if (val > (Double) max || val < (Double) min) {
                 return false;
             }
