@@ -77,11 +77,13 @@ public class AttachPackageManagerPanel extends javax.swing.JPanel {
      * @return list of attached packages
      */
     public List<AttachedPackage> getAttachedPackages() {
-        // Rows are read in table order, so each list index matches its table row index.
+        // Rows are read in table order and rows with no serial port are left out.
         List<AttachedPackage> attachedPackages = new ArrayList<>();
         for (int row = 0; row < attachPackageTable.getRowCount(); row++) {
             AttachedPackage attachedPackage = attachPackageTable.getAttachedPackage(row);
-            attachedPackages.add(attachedPackage);
+            if (attachedPackage != null) {
+                attachedPackages.add(attachedPackage);
+            }
         }
         return attachedPackages;
     }

@@ -105,7 +105,7 @@ public class AttachPackageTable extends JTable {
      * Get the attached package
      *
      * @param currentRow current selected row
-     * @return the attached package
+     * @return the attached package, or null when the row has no serial port
      */
     public AttachedPackage getAttachedPackage(Integer currentRow) {
 
@@ -115,7 +115,10 @@ public class AttachPackageTable extends JTable {
         boolean enabled = getEnabled(currentRow);
         // The package carries the serial source looked up by the selected port name, not the name
         // itself.
-        RxtxSerialSource serialSource = serialSourceMap.get(portName);
+        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        if (serialSource == null) {
+            return null;
+        }
         AttachedPackage attachedPackage = new AttachedPackage(instrPkg, packageFile, serialSource, enabled);
 
         return attachedPackage;
@@ -170,7 +173,11 @@ public class AttachPackageTable extends JTable {
         int currentRow = getSelectedRow();
 
         String portName = getSerialPortName(currentRow);
-        RxtxSerialSource serialSource = serialSourceMap.get(portName);
+        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        if (serialSource == null) {
+            selectEnabled(false, currentRow);
+            return;
+        }
 
         if (getEnabled(currentRow)) { // The user enabled the row
 
@@ -268,8 +275,8 @@ public class AttachPackageTable extends JTable {
 
         // close the serial source if open
         String portName = getSerialPortName(currentRow);
-        RxtxSerialSource serialSource = serialSourceMap.get(portName);
-        if (serialSource.isOpen()) {
+        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        if (serialSource != null && serialSource.isOpen()) {
             serialSource.close();
         }
 
@@ -485,7 +492,15 @@ public class AttachPackageTable extends JTable {
                 JCheckBox checkBox = tableRowEnabledCheckMap.get(row);
                 // The stored check box itself is the editor, so its action listener runs when it
                 // is clicked in the cell.
-                return new DefaultCellEditor(checkBox);
+                return new DefaultCellEditor(checkBox) {
+                    @Override
+                    public Component getTableCellEditorComponent(JTable table, Object value,
+                            boolean isSelected, int row, int column) {
+
+                        return super.getTableCellEditorComponent(table, checkBox.isSelected(),
+                                isSelected, row, column);
+                    }
+                };
             default:
                 return super.getCellEditor(row, column);
         }
