@@ -63,7 +63,7 @@ public class FileListTable extends JTable {
 	 */
 	public void setFileList(final List<File> fileList) {
 		// Rows are sized to the whole list, but non-files such as directories are skipped without
-		// using a row. Rows after the last file are not written here.
+		// using a row. Rows after the last file are removed once the list is written.
 		tableModel.setRowCount(fileList.size());
 		// Modification times are shown in UTC, not local time.
 		final TimeZone timeZone = TimeZone.getTimeZone("UTC");
@@ -81,6 +81,7 @@ public class FileListTable extends JTable {
 				currentRow++;
 			}
 		}
+		tableModel.setRowCount(currentRow);
 		boolean setMinSize = false;
 		SharedUiUtil.setTableColumnSizes(this, setMinSize);
 	}
