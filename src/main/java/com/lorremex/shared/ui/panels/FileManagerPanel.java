@@ -872,10 +872,10 @@ public class FileManagerPanel extends javax.swing.JPanel
             int aSelectedRow = selectedRows[i];
             filename = (String)localTable.getModel().getValueAt(aSelectedRow, 0);
             file = new File(localDir, filename);
-            // The extension is everything after the first period. For example, "A1.cal" gives
+            // The extension is everything after the last period. For example, "A1.cal" gives
             // "cal", then CAL. A name with no period uses the whole name. FileType.valueOf throws
             // IllegalArgumentException when no constant matches.
-            int periodIdx = filename.indexOf('.');
+            int periodIdx = filename.lastIndexOf('.');
             ext = filename.substring(periodIdx+1);
             type = FileType.valueOf(ext.toUpperCase());
             // Size is sent as text; File.length gives 0 for a file that no longer exists.
