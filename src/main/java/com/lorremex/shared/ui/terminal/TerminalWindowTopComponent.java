@@ -118,7 +118,7 @@ public class TerminalWindowTopComponent extends TopComponent {
   /**
    * Indicates if we are currently executing a command.
    */
-  private boolean executingCommand = false;
+  private volatile boolean executingCommand = false;
 
   /**
    * Indicates if we should be tab-completing in reverse order.
@@ -225,19 +225,25 @@ public class TerminalWindowTopComponent extends TopComponent {
   private void submitTextField() {
     // Each submission runs on its own new thread, so the Enter key or button handler returns
     // immediately.
+    if (this.executingCommand) {
+      return;
+    }
+    String command = (String) this.comboCommandInput.getSelectedItem();
+    // "ESC" in any letter case is sent as an EscapeCommand asynchronously. It does not set
+    // executingCommand.
+    final boolean isEscape = command.equalsIgnoreCase("ESC");
+    if (!isEscape) {
+      // Input stays disabled while the command runs, and isExecutingCommand() reports true
+      // during this time.
+      TerminalWindowTopComponent.this.executingCommand = true;
+      this.updateState(false);
+    }
     Runnable myOperation = () -> {
-      String command = (String) this.comboCommandInput.getSelectedItem();
       try {
-        // "ESC" in any letter case is sent as an EscapeCommand asynchronously. It does not set
-        // executingCommand.
-        if (command.equalsIgnoreCase("ESC")) {
+        if (isEscape) {
           EscapeCommand escCommand = new EscapeCommand();
           CommandInvoker.asyncExecute((ControlSource) (Object) this.telemSource, escCommand);
         } else {
-          // Input stays disabled while the command runs, and isExecutingCommand() reports true
-          // during this time.
-          TerminalWindowTopComponent.this.executingCommand = true;
-          this.updateState(false);
           this.ancillaryInterface.executeTerminalWindowCommand(command);
         }
       } catch (CommInterfaceException ciEx) {
@@ -250,9 +256,11 @@ public class TerminalWindowTopComponent extends TopComponent {
         });
       }
       // Reached after both success and failure, because the catch block does not return.
-      TerminalWindowTopComponent.this.executingCommand = false;
-      this.updateState(true);
-      this.comboCommandInput.requestFocus();
+      EventQueue.invokeLater(() -> {
+        TerminalWindowTopComponent.this.executingCommand = false;
+        this.updateState(true);
+        this.comboCommandInput.requestFocus();
+      });
     };
 
     new Thread(myOperation).start();
