@@ -52,7 +52,7 @@ public class ConsoleBufferedOutputStream extends BufferedOutputStream {
     public void write(byte[] bytes, int off, int len) throws IOException {
         if ( !writer.checkError() ) {
             try {
-                writer.write( new String( bytes ), off, len );
+                writer.write( new String( bytes, off, len ) );
             }
             catch( IllegalArgumentException exception ) {
                 // Ignored
