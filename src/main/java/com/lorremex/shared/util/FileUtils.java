@@ -278,7 +278,8 @@ public class FileUtils {
                 File current = new File(source.getPath(), fname);
                 File copy = new File(destination.getPath(), fname);
                 if (current.isDirectory()) {
-                    copyRecursive(current, destination);
+                    Files.createDirectories(copy.toPath());
+                    copyRecursive(current, copy);
                 } else {
                     Files.copy(current.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
