@@ -367,6 +367,7 @@ public class SharedUtils {
                 File unzipFile = new File(dstDirPath + File.separator + zipEntry.getName());
                 // Runs before the output stream is opened, so nothing is written outside dstDir.
                 checkInsideDirectory(dstDir, unzipFile, zipEntry.getName());
+                unzipFile.getParentFile().mkdirs();
 
                 // create an output stream and copy the contents of the zip file entry to the output
                 // stream.
@@ -669,7 +670,7 @@ public class SharedUtils {
 
                 // check if the entire file should be clear. The length will be zero in
                 // this case.
-                if (length == 0) {
+                if (length == 0 && isXModemPadByte(data)) {
                     // all the bytes are padding, clear the file entirely
                     raFile.setLength(0);
                 } else {
