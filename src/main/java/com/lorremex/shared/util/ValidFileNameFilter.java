@@ -11,9 +11,9 @@ import javax.swing.text.DocumentFilter;
 import org.openide.util.Utilities;
 
 public class ValidFileNameFilter extends DocumentFilter {
-    private static final String WIN_INVALID_REGEX = "^[/:*?\"<>|\\\\]";
-    private static final String MAC_INVALID_REGEX = "^[/:]";
-    private static final String UNIX_INVALID_REGEX = "^[/:]";
+    private static final String WIN_INVALID_REGEX = "[/:*?\"<>|\\\\]";
+    private static final String MAC_INVALID_REGEX = "[/:]";
+    private static final String UNIX_INVALID_REGEX = "[/:]";
 
     private final Pattern invalidPattern;
     private final int maxCharacters;
@@ -40,7 +40,7 @@ public class ValidFileNameFilter extends DocumentFilter {
     @Override
     public void insertString(FilterBypass filterBypass, int offset, String text, AttributeSet as) throws BadLocationException {
         Matcher matcher = invalidPattern.matcher(text);
-        boolean isMatch = matcher.matches();
+        boolean isMatch = matcher.find();
         // The limit applies to the document after the insert. For example, 10 existing characters
         // plus 3 new ones gives 13.
         int totalChars = filterBypass.getDocument().getLength() + text.length();
@@ -57,7 +57,7 @@ public class ValidFileNameFilter extends DocumentFilter {
     @Override
     public void replace(FilterBypass filterBypass, int offset, int length, String text, AttributeSet as) throws BadLocationException {
         Matcher matcher = invalidPattern.matcher(text);
-        boolean isMatch = matcher.matches();
+        boolean isMatch = matcher.find();
         // Characters being replaced are subtracted. A 10 character document with 3 replaced by 5
         // ends at 12.
         int totalChars = filterBypass.getDocument().getLength() + text.length() - length;
