@@ -1149,10 +1149,12 @@ public class FileDataConverter extends FileDataViewer {
 
             Integer sensorSequence = entry.getKey();
             // The sensor is looked up in the frame definition by sequence number, not taken from
-            // the value. Sequence numbers with no sensor, and sensors not marked usable, are not
-            // checked.
+            // the value. Sequence numbers with no sensor, and sensors not written to the output
+            // (not usable, or not selected when a selection map is set), are not checked.
             Sensor sensor = sensorMap.get(sensorSequence);
-            if (sensor != null && sensor.getIsUseable()) {
+            if (sensor != null && (selectedSensorsMap == null
+                    ? sensor.getIsUseable()
+                    : selectedSensorsMap.get(frameDefn).contains(sensor))) {
                 SensorValue sensorValue = entry.getValue();
                 if (sensorValue.getErrorType().hasError()) {
                     errorExists = true;
