@@ -44,6 +44,7 @@ public class FileDataExtractor extends FileDataViewer {
     private FileOutputStream extractOutput;
     private long totalLostBytes;
     private long totalFrames;
+    private volatile IOException writeError;
 
     /**
      * The constructor for this extend viewer class, is provided with
@@ -81,16 +82,19 @@ public class FileDataExtractor extends FileDataViewer {
                                    byte[] sequenceBytes,
                                    byte[] dataBytes) {
         // The sequence bytes go ahead of the data bytes for each frame, and the output is flushed
-        // after every frame. A failed write is only logged at debug level, and extraction carries
-        // on with the next frame.
+        // after every frame. The first failed write is kept so that the extraction can report it,
+        // and extraction carries on with the next frame.
         try {
             extractOutput.write(sequenceBytes);
             extractOutput.write(dataBytes);
             extractOutput.flush();
 
         } catch (IOException ioEx) {
-            // Yes, ignore this on purpose
+            // Kept and reported when the extraction finishes
             EventLog.instance().debug("Write Raw Frame Data Error.", "DataConvert", ioEx);
+            if (writeError == null) {
+                writeError = ioEx;
+            }
         }
     }
 
@@ -170,7 +174,11 @@ public class FileDataExtractor extends FileDataViewer {
         // An existing file of that name is truncated. If the file cannot be created, the exception
         // propagates and no acquisition starts.
         extractOutput = new FileOutputStream(outFile);
+        writeError = null;
         acquireDataFrames(EXTRACT_RATE, isLoop);
+        if (writeError != null) {
+            throw writeError;
+        }
         // This total is the sum of increments added up by sourceLostByteCount during this run.
         return totalLostBytes;
     }
