@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -87,7 +88,7 @@ public class ParsedFrameConsumerManager {
         //init fitted data
         totalRealSensors = frameDefn.getSensorSeqenceMap().size();
         totalVirtualSensors = frameDefn.getVirtualSensorSeqenceMap().size();
-        frameTable = new HashMap<>();
+        frameTable = new ConcurrentHashMap<>();
         sensorValues = new TreeMap<>();
     }
 
