@@ -95,7 +95,13 @@ public class InstrumentConfigurationLoader extends ConfigurationLoader
 		}
 		catch (JAXBException ex)
 		{
-			// errors are checked through the event handler below
+			// errors reported to the event handler are checked below; any other failure is
+			// thrown here
+			if (!eventHandler.getErrorCaught())
+			{
+				Object[] evtParams = {instrument.getAbsolutePath()};
+				throw new DacnetException(LogMessage.M5008, evtParams, ex);
+			}
 		}
 		finally
 		{
