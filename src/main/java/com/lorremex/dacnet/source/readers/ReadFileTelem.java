@@ -87,8 +87,8 @@ public class ReadFileTelem implements ReadTelem {
             }
 
         }
-        // Closed before notifying, so a waiter that wakes finds the source already closed. notify
-        // wakes only one waiting thread.
+        // Closed before notifying, so a waiter that wakes finds the source already closed. notifyAll
+        // wakes every waiting thread.
         this.source.close();
         /*
          * object has finished reading. Notification allows any object
@@ -96,7 +96,7 @@ public class ReadFileTelem implements ReadTelem {
          */
         synchronized (this.source.getWaitObject()) {
             EventLog.instance().debug("ReadFileTelem wait object was notified", "DataAcquisition");
-            this.source.getWaitObject().notify();
+            this.source.getWaitObject().notifyAll();
         }
     }
 
