@@ -21,6 +21,7 @@ import com.lorremex.shared.util.SharedCoreException;
 
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
@@ -75,7 +76,7 @@ public class AbsorbanceGraphTopComponent extends TopComponent implements ParsedF
     private TotalAbsorbanceProcessor absorbanceProcessor;
 
     /* Stores the absorbance spectra for each slider position */
-    private final SortedMap<Integer, AbsorbanceContainer> absorbanceMap = new TreeMap<>();
+    private final SortedMap<Integer, AbsorbanceContainer> absorbanceMap = Collections.synchronizedSortedMap(new TreeMap<>());
 
     private int sliderIndex;
 
