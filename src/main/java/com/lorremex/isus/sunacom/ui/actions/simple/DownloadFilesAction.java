@@ -223,7 +223,7 @@ public class DownloadFilesAction extends AbstractAction implements
                 });
 
                 // Keep-awake is paused during the transfer and restarted once
-                // downloadSelectedFiles returns, whether it was aborted or not.
+                // downloadSelectedFiles returns or throws, whether it was aborted or not.
                 uiController.stopKeepAwakeThread();
 
                 try {
@@ -239,7 +239,6 @@ public class DownloadFilesAction extends AbstractAction implements
                             tabbedPanel.transferFinished(fileType);
                         });
                     }
-                    uiController.startKeepAwakeThread();
                 } catch (DacnetException dacEx) {
                     ShowManageFilesAction action = (ShowManageFilesAction) (Object) CallableSystemAction
                             .get(ShowManageFilesAction.class);
@@ -253,6 +252,7 @@ public class DownloadFilesAction extends AbstractAction implements
                         handler.handleError(dacEx);
                     });
                 } finally {
+                    uiController.startKeepAwakeThread();
                     // The cursor is restored whether the download finished, was aborted or failed.
                     EventQueue.invokeLater(() -> {
                         tabbedPanel.setCursor(Cursor.getDefaultCursor());
