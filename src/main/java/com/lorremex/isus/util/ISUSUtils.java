@@ -692,9 +692,9 @@ public class ISUSUtils extends SharedUtils {
 		// ClassCastException.
 		SensorValue dateValue = valueMap.get(DATE_SEQNUM);
 		SensorValue timeValue = valueMap.get(TIME_SEQNUM);
-		DateTimeFit dateFitType = (DateTimeFit) (Object) dateValue.getSensor().
+		DateTimeFit dateFitType = (DateTimeFit) dateValue.getSensor().
 			getFitType();
-		DateTimeFit timeFitType = (DateTimeFit) (Object) timeValue.getSensor().
+		DateTimeFit timeFitType = (DateTimeFit) timeValue.getSensor().
 			getFitType();
 		// The instant is the sum of the two fit values in milliseconds. Example: 86 400 000 + 3
 		// 600 000 = 90 000 000.
@@ -756,9 +756,9 @@ public class ISUSUtils extends SharedUtils {
 			if (dateSensor != null) {
 				// With both sensors present, the stored fit values alone give the time; valueMap
 				// and startDate are not read.
-				DateTimeFit dateFitType = (DateTimeFit) (Object) dateSensor.
+				DateTimeFit dateFitType = (DateTimeFit) dateSensor.
 					getFitType();
-				DateTimeFit timeFitType = (DateTimeFit) (Object) timeSensor.
+				DateTimeFit timeFitType = (DateTimeFit) timeSensor.
 					getFitType();
 				long msTime = dateFitType.getTimeInMillis() +
 					timeFitType.getTimeInMillis();

@@ -242,7 +242,7 @@ public class TerminalWindowTopComponent extends TopComponent {
       try {
         if (isEscape) {
           EscapeCommand escCommand = new EscapeCommand();
-          CommandInvoker.asyncExecute((ControlSource) (Object) this.telemSource, escCommand);
+          CommandInvoker.asyncExecute((ControlSource) this.telemSource, escCommand);
         } else {
           this.ancillaryInterface.executeTerminalWindowCommand(command);
         }

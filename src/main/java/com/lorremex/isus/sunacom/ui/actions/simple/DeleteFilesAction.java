@@ -134,7 +134,7 @@ public class DeleteFilesAction extends AbstractAction implements
             EventQueue.invokeLater(() -> tabbedPanel.setCursor(
                     Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)));
             final ShowManageFilesAction action =
-                    (ShowManageFilesAction) (Object)CallableSystemAction.get(
+                    (ShowManageFilesAction) CallableSystemAction.get(
                     ShowManageFilesAction.class);
             int count = 0;
             // The per-megabyte erase time is passed to each delete together with that file's size.

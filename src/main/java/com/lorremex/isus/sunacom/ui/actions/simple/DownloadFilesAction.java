@@ -240,7 +240,7 @@ public class DownloadFilesAction extends AbstractAction implements
                         });
                     }
                 } catch (DacnetException dacEx) {
-                    ShowManageFilesAction action = (ShowManageFilesAction) (Object) CallableSystemAction
+                    ShowManageFilesAction action = (ShowManageFilesAction) CallableSystemAction
                             .get(ShowManageFilesAction.class);
 
                     // Close the file manager, the local and remote file
