@@ -786,8 +786,7 @@ public class ISUSUtils extends SharedUtils {
 	public static Date convertFromUTCtoLocal(long msTime) throws ParseException {
 		// The offset is the standard-time offset: getOffset includes daylight saving at msTime,
 		// and when msTime is in daylight time getDSTSavings takes the zone's DST amount back off.
-		// Example: a zone on UTC-4 in
-		// summer with a 1 h DST amount gives -4 h - 1 h = -5 h.
+		// Example: a zone on UTC-4 in summer with a 1 h DST amount gives -4 h - 1 h = -5 h.
 		int offset = LOCAL_TIME_ZONE.getOffset(msTime) -
 			(LOCAL_TIME_ZONE.inDaylightTime(new Date(msTime)) ?
 				LOCAL_TIME_ZONE.getDSTSavings() : 0);
