@@ -241,6 +241,13 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
         }
     }
     
+    /**
+     * True if the reply, which starts with CMD_START, holds the command's name after it.
+     */
+    private static boolean isCommand(byte [] reply, byte [] command) {
+        return Arrays.equals(reply, 1, command.length, command, 1, command.length);
+    }
+    
     private boolean allPacketsValid(int max_packet_num, boolean [] packet_valid) 
             throws FTD2xxException {
         boolean all_packets_valid = true;
@@ -373,12 +380,7 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
             }
             
             if (reply_size >= 10) {
-                if ((reply[1] == RESEND[1])
-                		&& (reply[2] == RESEND[2])
-                		&& (reply[3] == RESEND[3])
-                		&& (reply[4] == RESEND[4])
-                		&& (reply[5] == RESEND[5])
-                		&& (reply[6] == RESEND[6])
+                if (isCommand(reply, RESEND)
                 		&& (reply[reply_size - 1] == linesep)) {
                     byte [] num_reply = new byte [reply_size - 9];
                     System.arraycopy(reply, 8, num_reply, 0, reply_size - 9);
@@ -404,12 +406,7 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                     reply = null;
                     reply_size = 0;
                 }
-                else if ((reply[1] != RESEND[1])
-                        || (reply[2] != RESEND[2])
-                        || (reply[3] != RESEND[3])
-                        || (reply[4] != RESEND[4])
-                        || (reply[5] != RESEND[5])
-                        || (reply[6] != RESEND[6])) {
+                else if (!isCommand(reply, RESEND)) {
                     byte[] new_reply = new byte [reply_size - 1];
                     System.arraycopy(reply, 1, new_reply, 0, reply_size - 1);
                     reply = new_reply;
@@ -417,22 +414,12 @@ public class LorremexUSBFileTransferProtocol implements FileTransferProtocol {
                 }
             }
             else if (reply_size >= 7) {
-                if ((reply[1] == RXDONE[1])
-                        && (reply[2] == RXDONE[2])
-                        && (reply[3] == RXDONE[3])
-                        && (reply[4] == RXDONE[4])
-                        && (reply[5] == RXDONE[5])
-                        && (reply[6] == RXDONE[6])) {
+                if (isCommand(reply, RXDONE)) {
                     EventLog.instance().debug("Match RXDONE.", "DataAcquisition");
                     
                     done = true;
                 }
-                else if ((reply[1] != RESEND[1])
-                        || (reply[2] != RESEND[2])
-                        || (reply[3] != RESEND[3])
-                        || (reply[4] != RESEND[4])
-                        || (reply[5] != RESEND[5])
-                        || (reply[6] != RESEND[6])) {
+                else if (!isCommand(reply, RESEND)) {
                     EventLog.instance().debug("Not match RXDONE.", "DataAcquisition");
                     
                     byte[] new_reply = new byte [reply_size - 1];
