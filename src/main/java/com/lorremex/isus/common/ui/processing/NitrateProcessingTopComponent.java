@@ -1471,10 +1471,7 @@ public final class NitrateProcessingTopComponent extends TopComponent {
             
             // Returns the toggle to its idle state and re-enables it. This undoes the disabled
             // "Please Wait..." state that stopReprocessing sets.
-            toggleAction.setBooleanState(false);
-            toggleReprocess.setText(toggleAction.getName()); // Reset the status on the toggle button
-            toggleReprocess.setEnabled(true);
-            dataViewer.enableConfigureButton(true);
+            restoreIdleState();
             acqController.fireStopProcessingEvent();
 
             // Restore the edit cursor 
@@ -1498,10 +1495,13 @@ public final class NitrateProcessingTopComponent extends TopComponent {
         this.stopProcessing = stop;
     }
     
+    /**
+     * Marks the run as stopped and returns the toggle and the configure button to their idle state.
+     */
     private void restoreIdleState() {
         setStopProcessing(true);
         toggleAction.setBooleanState(false);
-        toggleReprocess.setText(toggleAction.getName());
+        toggleReprocess.setText(toggleAction.getName()); // Reset the status on the toggle button
         toggleReprocess.setEnabled(true);
         dataViewer.enableConfigureButton(true);
     }
