@@ -158,7 +158,7 @@ public class UploadFirmwareFilePanel extends JPanel {
 
     private void textPatchFileActionPerformed(ActionEvent evt) {
 
-        validateForm();
+        validateForm(true);
     }
 
     private void jButton1ActionPerformed(ActionEvent evt) {
@@ -172,19 +172,13 @@ public class UploadFirmwareFilePanel extends JPanel {
 
         // Also runs when the dialog is cancelled, so the text already in the field is checked
         // again.
-        validateForm();
+        validateForm(true);
     }
 
     private void textPatchFileKeyReleased(KeyEvent evt) {
 
         // Check quietly while typing; errors are shown on Enter or after Browse.
-        uploadButton.setEnabled(false);
-        try {
-            validSelectedFile();
-            uploadButton.setEnabled(true);
-        } catch (SharedCoreException scEx) {
-            // Path not yet a valid firmware file; keep the upload button disabled.
-        }
+        validateForm(false);
     }
 
     /**
@@ -352,21 +346,25 @@ public class UploadFirmwareFilePanel extends JPanel {
     /**
      * After user has specified a file chooser value, this method enables
      * or disables upload button depending on value of chosen update file.
+     *
+     * @param showErrors true to show the error dialog when the path is not a valid file
      */
-    private void validateForm() {
+    private void validateForm(boolean showErrors) {
 
         // Disable upload button...just in case.
         uploadButton.setEnabled(false);
 
-        // Runs on Enter and after Browse, and shows the error dialog if the path is not a valid
-        // file.
+        // Runs on every key release, on Enter and after Browse; only the last two show the error
+        // dialog.
         try {
             // If user chose a valid update.
             validSelectedFile();
             uploadButton.setEnabled(true);
         } catch (SharedCoreException scEx) {
             // User specified an invalid file.
-            showErrorDialog(scEx);
+            if (showErrors) {
+                showErrorDialog(scEx);
+            }
         }
     }
     
