@@ -111,11 +111,10 @@ public class AttachPackageTable extends JTable {
 
         InstrumentPackage instrPkg = tableRowInstrPackageMap.get(currentRow);
         File packageFile = tableRowPackageFileMap.get(currentRow);
-        String portName = getSerialPortName(currentRow);
         boolean enabled = getEnabled(currentRow);
         // The package carries the serial source looked up by the selected port name, not the name
         // itself.
-        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        RxtxSerialSource serialSource = getSerialSource(currentRow);
         if (serialSource == null) {
             return null;
         }
@@ -135,6 +134,18 @@ public class AttachPackageTable extends JTable {
         JComboBox<String> comboBox = tableRowPortComboMap.get(currentRow);
         // getSelectedItem returns Object, hence the cast. It is null when the combo has no items.
         return (String) comboBox.getSelectedItem();
+    }
+
+    /**
+     * Get the serial source of the port selected in the specified row
+     *
+     * @param currentRow row in table
+     * @return the serial source, or null when the row has no port selected
+     */
+    private RxtxSerialSource getSerialSource(Integer currentRow) {
+
+        String portName = getSerialPortName(currentRow);
+        return portName == null ? null : serialSourceMap.get(portName);
     }
 
     /**
@@ -172,8 +183,7 @@ public class AttachPackageTable extends JTable {
         // row.
         int currentRow = getSelectedRow();
 
-        String portName = getSerialPortName(currentRow);
-        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        RxtxSerialSource serialSource = getSerialSource(currentRow);
         if (serialSource == null) {
             selectEnabled(false, currentRow);
             return;
@@ -274,8 +284,7 @@ public class AttachPackageTable extends JTable {
     public void deleteInstrumentPackage(int currentRow) {
 
         // close the serial source if open
-        String portName = getSerialPortName(currentRow);
-        RxtxSerialSource serialSource = portName == null ? null : serialSourceMap.get(portName);
+        RxtxSerialSource serialSource = getSerialSource(currentRow);
         if (serialSource != null && serialSource.isOpen()) {
             serialSource.close();
         }
