@@ -73,8 +73,12 @@ public class TempNitrateProcessor extends NitrateProcessor {
 		this.abs254 = ((NavigableMap<Double, Double>) allTotalMeasuredAbsorbances).ceilingEntry(abs254Key).getValue();
 		Double abs350Key = ISUSUtils.getClosestWavelength(350.0, (NavigableMap<Double, Double>) allTotalMeasuredAbsorbances);
 		this.abs350 = ((NavigableMap<Double, Double>) allTotalMeasuredAbsorbances).ceilingEntry(abs350Key).getValue();
-		// tempAbsorbance starts empty and nothing in this method adds to it.
+		// The temperature absorbance at each calibration wavelength, for the temperature at this time.
 		SortedMap<Double, Double> tempAbsorbance = new TreeMap<Double, Double>();
+		Double temperature = temperatureService.getMeasurement(dateTime, false);
+		for (Double wl : calFileNitrate.keySet()) {
+			tempAbsorbance.put(wl, tempAbsorbanceContribution(temperature, wl));
+		}
 		SortedMap<Double, Double> remainingMeasuredAbsorbance = SharedUtils.subtractMap(totalMeasuredAbsorbance, tempAbsorbance);
 		CalibrationContributionMatrix coefficientMatrix;
 		RealMatrix absorbance;
