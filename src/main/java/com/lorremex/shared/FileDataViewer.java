@@ -171,9 +171,13 @@ public void setupStoppedNotification( final FrameCountListener listener ) {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Runs on its own thread. If doAcquisition() is also waiting, a single notify releases
-            // only one of them.
-            waitForFileEnd();
+            // Runs on its own thread. The source closes before it notifies, so a file that has
+            // already ended is not waited for.
+            synchronized( m_fileSource.getWaitObject() ){
+                if ( !m_fileSource.isStreamClosed() ){
+                    waitForFileEnd();
+                }
+            }
             listener.acquisitionStopped();
         }
     }; 

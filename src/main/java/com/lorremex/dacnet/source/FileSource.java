@@ -195,6 +195,13 @@ public class FileSource extends TelemetrySource
     }
 
     /**
+     * @return true once the file stream is closed, as it is at the file end
+     */
+    public boolean isStreamClosed() {
+        return this.streamClosed;
+    }
+
+    /**
      * returns the Continuous Loop Read flag
      * @return true if the file is played back continuously
      */
