@@ -42,8 +42,8 @@ public class ImportPackage {
             obs.setSource("./test/data/var-ascii-test.xml");
             obs.setXmlPackageFile(readText("./test/data/var-ascii-test.xml"));
             InstrumentPackageEntityLoader loader = new InstrumentPackageEntityLoader();
-            // savePackage logs and swallows persistence failures, so only an IOException from
-            // reading the file reaches the catch below.
+            // A persistence failure from savePackage passes the catch below, which takes only an
+            // IOException from reading the file.
             loader.savePackage(obs);
         } catch (IOException ex) {
             Logger.getLogger(ImportPackage.class.getName()).log(Level.SEVERE, null, ex);

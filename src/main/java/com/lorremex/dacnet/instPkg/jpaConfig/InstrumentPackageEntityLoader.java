@@ -71,11 +71,14 @@ public class InstrumentPackageEntityLoader {
             em.persist(object);
             em.getTransaction().commit();
         } catch (Exception ex) {
-            // Failures are logged at debug level and rolled back but not rethrown, so savePackage
-            // returns normally whether or not the row was stored.
+            // Failures are logged at debug level, rolled back if the transaction is still open and
+            // thrown on, so savePackage does not return normally when the row was not stored.
             EventLog.instance().debug("Problem with persist in InstrumentPackageEntityLoader",
                     "InstrConfig", ex);
-            em.getTransaction().rollback();
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
+            throw ex;
         } finally {
             // Closed on every path, so each persist runs in its own entity manager and
             // transaction.
