@@ -329,6 +329,10 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
    */
   private void updateSettingsForCalibration(CommandInvoker invoker) throws DacnetException {
     ConfigurationV2 configuration = new ConfigurationV2(invoker);
+    // Cleared so that, if this setup fails, restoreOriginalSettings writes back only what it read
+    origExtDevType = null;
+    origOpControl = null;
+    transferMode = null;
 
     //Always store the external device type for replacing back if it's not the same after
     retrieveExternalDeviceType(configuration);
@@ -377,11 +381,17 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
     ConfigurationV2 configuration = new ConfigurationV2(invoker);
 
     //Restore the external device type if it was changed
-    if (!origExtDevType.equals(ExternalDeviceType.NONE)) {
+    if (origExtDevType != null && !origExtDevType.equals(ExternalDeviceType.NONE)) {
       updateExternalDeviceType(configuration, origExtDevType);
     }
 
-    updateOperationalControlV2(configuration, origOpControl);
+    if (origOpControl != null) {
+      updateOperationalControlV2(configuration, origOpControl);
+    }
+    // The transfer mode, frame ratio and averaging are changed only after all three were read
+    if (transferMode == null) {
+      return;
+    }
 
     // The transfer mode is written back only if updateSettingsForCalibration overrode it.
     if (origTransferMode != TransferMode.FULL_ASCII && origTransferMode != TransferMode.FULL_BINARY) {
@@ -443,6 +453,7 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
     // The handler is refreshed from the state controller on every run, before any error can be
     // reported.
     setErrorHandler(controller.getErrorHandler());
+    boolean settingUp = false;
     try {
       // Confirm the external power state before performing a service
       if (!uiController.confirmExternalPowerOn(EXT_POWER_MSG)) {
@@ -459,10 +470,19 @@ public final class ShowCalibrationWizardAction extends CallableSystemAction
       // The cal file list is fetched and instrument settings are changed only in continuous mode.
       if (operationalMode == OperationalMode.CONTINUOUS) {
         fileMan.retrieveCalibrationFileList();
+        settingUp = true;
         updateSettingsForCalibration(invoker);
       }
     } catch (DacnetException msgEx) {
        handler.handleError(msgEx);
+      // Put back what the setup for calibration had changed before it failed
+      if (settingUp) {
+        try {
+          restoreOriginalSettings(invoker);
+        } catch (DacnetException restoreEx) {
+          handler.handleError(restoreEx);
+        }
+      }
       return;
     } finally {
       // Set the cursor back to the default pointer
