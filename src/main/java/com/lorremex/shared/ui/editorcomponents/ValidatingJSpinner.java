@@ -333,10 +333,19 @@ public class ValidatingJSpinner extends JSpinner {
 
         //If the submit button is in focus and the user clicks it allow it to be pushed
         submitButton.addMouseListener(new MouseAdapter() {
+            // Set when the press left the button unpressed, as when the spinner's verifier
+            // disables and enables it while the focus moves to it.
+            private boolean pressLost;
+
+            @Override
+            public void mousePressed(MouseEvent e) {
+                pressLost = !submitButton.getModel().isPressed();
+            }
+
             @Override
             public void mouseClicked(MouseEvent e) {
-                // Clicks the button only while it already holds focus.
-                if (submitButton.isFocusOwner()) {
+                // Clicks the button only while it holds focus and its own press was lost.
+                if (pressLost && submitButton.isFocusOwner()) {
                     submitButton.doClick();
                 }
             }
