@@ -528,8 +528,8 @@ public class DataLogHeadersPanel extends JPanel {
     }
 
     /**
-     * updateSensorHeadersTable replaces the model and clears the selection, so the last row is
-     * reselected afterwards.
+     * updateSensorHeadersTable replaces the model and clears the selection, so the last row, if
+     * any, is reselected afterwards.
      */
     private void remSensorButtonActionPerformed(ActionEvent evt) {
         SensorHeaderRecord headerRecord = getSelectedSensorHeader();
@@ -537,7 +537,9 @@ public class DataLogHeadersPanel extends JPanel {
         updateSensorHeadersTable();
         
         int row = tableSensorHeaders.getRowCount() - 1;
-        tableSensorHeaders.setRowSelectionInterval(row, row);
+        if (row > -1) {
+            tableSensorHeaders.setRowSelectionInterval(row, row);
+        }
         updateSensorPanelUI();
     }
 
